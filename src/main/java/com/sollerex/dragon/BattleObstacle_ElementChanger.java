@@ -1,0 +1,46 @@
+package com.sollerex.dragon;
+
+/**
+ * Fixed tinted pad that changes the player's elemental affinities to its own element.
+ */
+public class BattleObstacle_ElementChanger extends BattleObstacle {
+
+    int element;
+
+    public BattleObstacle_ElementChanger(double x, double y, double width, int whichTexture, int element) {
+        super(x, y, width, whichTexture);
+
+        this.element = element;
+
+        // Element colours are 0–255, scaled to 0–1; alpha stays 1.
+        colors[0] = Element.COLORS[element][0] / 255.0f;
+        colors[1] = Element.COLORS[element][1] / 255.0f;
+        colors[2] = Element.COLORS[element][2] / 255.0f;
+
+        rotation_increment = 0;
+
+        necessaryTextures.add(13);
+    }
+
+    @Override
+    public void onCollide(BattleCreature creature) {
+
+        // Only the player, and only on change, so standing on the pad does not retrigger.
+        if (creature instanceof BattleCreature_Player && creature.getBestElement() != element) {
+            creature.setAffinities(Dragon.calculateElementalAffinity(0.66 * Element.getX(element), 0.66 * Element.getY(element)));
+
+            BattleEffect_Minor_Spark sparks = new BattleEffect_Minor_Spark(creature.getWidth() / 4.0f, 0.0, 3);
+            int angle = randomgenerator.nextInt(60);
+
+            sparks.addToMinorList();
+
+            for (int i = 0; i < 6; i++) {
+                // Six sparks 60 degrees apart from a random start, with speed between 0.025 and
+                // 0.05 by |cos| of the angle.
+                sparks.addSpark(creature.getXCoord(), creature.getYCoord(), (60 * i + angle), (float)(0.025f + Math.abs(Math.cos(Math.toRadians(60 * i + angle))) * 0.025f));
+            }
+        }
+
+    }
+
+}
