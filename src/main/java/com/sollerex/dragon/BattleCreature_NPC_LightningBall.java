@@ -12,7 +12,7 @@ public class BattleCreature_NPC_LightningBall extends BattleCreature_NPC {
 	/**
 	 * Per-instance offset of 0..29, so balls spawned together do not all strike on the same frame.
 	 */
-	private int damageOffset = BattleCreature.randomgenerator.nextInt(30);
+	private int damageOffset = randomgenerator.nextInt(30);
 	
 	public BattleCreature_NPC_LightningBall(int team, float width, float starting_x, float starting_y, float starting_rotation, float maxHealth, float max_speed, double[] affinities, int[] stats, int[] elemental_resistance, int[] status_resistance, int[] passive_abilities, int[] passive_ability_levels, int whichTexture, int[] attack_style, int cunning) {
 		super(team, width, starting_x, starting_y, starting_rotation, maxHealth, max_speed, affinities, stats, elemental_resistance, status_resistance, passive_abilities, passive_ability_levels, whichTexture, attack_style, cunning);

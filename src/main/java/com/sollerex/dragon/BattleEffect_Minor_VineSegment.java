@@ -33,7 +33,7 @@ public class BattleEffect_Minor_VineSegment extends BattleEffect {
 			fading = true;
 			// At 3% per call, red falls from 1 below 0.01 after about 152 calls. Only red is
 			// tested, so a segment whose red starts near 0 finishes almost at once.
-			for (color_index = 0; color_index < 4; color_index++) colors[color_index] *= 0.97;
+			for (int color_index = 0; color_index < 4; color_index++) colors[color_index] *= 0.97;
 			if (colors[0] < 0.01f) finished = true;
 		}
 	}
