@@ -731,8 +731,8 @@ public class BattleRenderer implements GLSurfaceView.Renderer {
 				if (activeAbilities[i]!=-1){
 					// With Swell equipped, ability 84 is replaced by ability 114 at level 3 in the
 					// same slot.
-					if (activeAbilities[i]==84 && swellEquipped) player.addAbility(new BattleAbility(player, 114, i, 3, context));
-					else player.addAbility(new BattleAbility(player, activeAbilities[i], i, dragondb.getAbilities(c)[activeAbilities[i]], context));
+					if (activeAbilities[i]==84 && swellEquipped) player.addAbility(new BattleAbility(player, 114, player.getNumberOfAbilities(), 3, context));
+					else player.addAbility(new BattleAbility(player, activeAbilities[i], player.getNumberOfAbilities(), dragondb.getAbilities(c)[activeAbilities[i]], context));
 				}
 			}
 			

@@ -193,8 +193,8 @@ public class HostBattleRenderer extends BattleRenderer {
 	
 	
 	/**
-	 * Every 500 ms, resends the player insert and "23;" followed by x;y;width;texture for each
-	 * obstacle, until the client confirms. After that, true is returned once the other player's
+	 * Every 500 ms, resends the player insert and "23;" followed by x;y;width;index in OBSTACLE for
+	 * each obstacle, until the client confirms. After that, true is returned once the other player's
 	 * data has arrived.
 	 */
 	private String command_string;
@@ -207,7 +207,7 @@ public class HostBattleRenderer extends BattleRenderer {
 				
 				command_string = "23;";
 				for (BattleObstacle current_obstacle : battleObstaclesList){
-					command_string += current_obstacle.getXCoord() + ";" + current_obstacle.getYCoord() + ";" + current_obstacle.getWidth() + ";" + current_obstacle.getTextureNumber() + ";";
+					command_string += current_obstacle.getXCoord() + ";" + current_obstacle.getYCoord() + ";" + current_obstacle.getWidth() + ";" + java.util.Arrays.binarySearch(OBSTACLE, current_obstacle.getTextureNumber()) + ";";
 				}
 				mBluetoothService.write(command_string.getBytes());
 			}
