@@ -151,7 +151,7 @@ public class BluetoothService {
 				} catch (IOException e) {
 					synchronized (BluetoothService.this) {
 						if (mSocket == socket) {
-							stop();
+							BluetoothService.this.stop();
 							send(MESSAGE_CONNECTION_LOST, 0, null);
 						}
 					}
