@@ -13,13 +13,10 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -38,10 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
  *   mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  * It launches the app from the manifest's launcher intent, lets the main looper run a few seconds,
  * follows every activity the shown one starts, then saves the window to target/start.png and
- * prints the texts on screen. The app's databases are kept in target/start-data between runs, as
- * a phone keeps them: the first run lands on the intro, a run after a dragon was made lands on the
- * home screen. With -Dstart.names=Player,Dragon a run that lands on the intro also plays it
- * through (taps through the texts, fills in both names, presses OK), which makes the dragon.
+ * prints the texts on screen.
  * Surefire runs only *Test classes, so the normal test run leaves this class out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,16 +48,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		File saved = new File("target/start-data");
-		File databases = app.getDatabasePath(DragonDBAdapter.DATABASE_NAME).getParentFile();
-		copyFiles(saved, databases);
-
 		Activity activity = follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-		String names = System.getProperty("start.names");
-		if (names != null && activity instanceof GameIntroActivity) {
-			activity = playIntro(activity, names.split(","));
-		}
-
 		System.out.println("Screen: " + activity.getClass().getSimpleName());
 		View decor = activity.getWindow().getDecorView();
 		printTexts(decor);
@@ -74,8 +59,6 @@ public class StartApp {
 			printTexts(dialog.getWindow().getDecorView());
 		}
 		saveScreenshot(decor, dialog_showing ? dialog : null, new File("target/start.png"));
-
-		copyFiles(databases, saved);
 	}
 
 	/**
@@ -99,23 +82,6 @@ public class StartApp {
 			intent = shadowOf(activity).getNextStartedActivity();
 		}
 		return activity;
-	}
-
-	/**
-	 * Taps through the intro's texts until its form shows, fills in the names and presses OK.
-	 */
-	private Activity playIntro(Activity intro, String[] names) throws Exception {
-		View ok = intro.findViewById(R.id.intro_ok_button);
-		for (int i = 0; i < 40 && ok.getVisibility() != View.VISIBLE; i++) {
-			intro.findViewById(R.id.intro_relative_layout).performClick();
-			idle(500);
-		}
-		((EditText)intro.findViewById(R.id.playername)).setText(names[0].trim());
-		((EditText)intro.findViewById(R.id.signature)).setText(names[names.length - 1].trim());
-		ok.performClick();
-		idle(1000);
-		Intent next = shadowOf(intro).getNextStartedActivity();
-		return next == null ? intro : follow(next);
 	}
 
 	private static void idle(long millis) {
@@ -159,21 +125,5 @@ public class StartApp {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("Screenshot: " + file.getPath() + " (" + decor.getWidth() + "x" + decor.getHeight() + ")");
-	}
-
-	/**
-	 * Copies the files of one folder into another, if the first exists.
-	 */
-	private static void copyFiles(File from, File to) throws Exception {
-		File[] files = from.listFiles();
-		if (files == null) {
-			return;
-		}
-		to.mkdirs();
-		for (File f : files) {
-			if (f.isFile()) {
-				Files.copy(f.toPath(), new File(to, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-			}
-		}
 	}
 }
