@@ -20,9 +20,9 @@ import android.os.Looper;
 
 /**
  * Stand-in for the GL thread and the GPU under Robolectric, whose GLSurfaceView never calls its
- * Renderer. setRenderer posts onSurfaceCreated and onSurfaceChanged (the view's size, or 800x480
- * while it has none) to the main looper, then onDrawFrame every 33 ms of looper time while the
- * view is resumed. The GL draws nothing: it hands out increasing texture names, keeps the viewport
+ * Renderer. Once the view is attached and laid out, it calls onSurfaceCreated and onSurfaceChanged
+ * (the view's size, or 800x480 if it has none) on the main looper, then onDrawFrame every 33 ms of
+ * looper time while the view is resumed. The GL draws nothing: it hands out increasing texture names, keeps the viewport
  * and the matrices set by glLoadIdentity, glFrustumf and glOrthof (so GLU.gluUnProject maps
  * touches), and answers every other call with 0, false or null.
  */
@@ -46,7 +46,8 @@ public class ShadowGLSurfaceViewDriver extends ShadowGLSurfaceView {
 	@Implementation
 	protected void setRenderer(GLSurfaceView.Renderer r) {
 		renderer = r;
-		handler.post(() -> {
+		// Like the surface, this comes once the view is attached and laid out.
+		view.post(() -> {
 			int w = view.getWidth(), h = view.getHeight();
 			if (w == 0 || h == 0) {
 				w = 800;
