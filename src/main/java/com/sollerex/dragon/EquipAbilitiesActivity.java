@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -84,6 +85,10 @@ public class EquipAbilitiesActivity extends Activity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels; 
+        // The action bar takes its height off the top; the slots are sized to the room under it.
+        TypedValue bar = new TypedValue();
+        getTheme().resolveAttribute(android.R.attr.actionBarSize, bar, true);
+        screenHeight -= TypedValue.complexToDimensionPixelSize(bar.data, metrics);
         // Sizes come from the screen height, so a 480 px tall screen gives icons of 80 px and
         // slots of 96 px.
         icon_height = screenHeight / 6;

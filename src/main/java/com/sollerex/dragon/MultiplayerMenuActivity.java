@@ -21,6 +21,8 @@ import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -670,6 +672,13 @@ public class MultiplayerMenuActivity extends Activity {
         unregisterReceiver(mReceiver);
         mBluetoothService.stop();
 		mBluetoothAdapter.cancelDiscovery();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		MenuInflater mi = getMenuInflater();
+		mi.inflate(R.layout.mainmenu, menu);
+		return true;
 	}
 
 	@Override

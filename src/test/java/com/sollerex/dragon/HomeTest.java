@@ -15,9 +15,11 @@ import android.graphics.Color;
 import android.opengl.GLU;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -36,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The intro, the home screen, Status, the options dialog and the customize screen, driven as the
@@ -139,12 +143,22 @@ public class HomeTest {
 		assertEquals("20%", text(status, R.id.status_darkaffinity));
 	}
 
-	/** Job 4: the options dialog writes sound and vibration to the row. */
+	/** Job 4: the action bar's menu opens the options dialog, which writes sound and vibration to the row. */
 	@Test
 	public void optionsChangeSoundAndVibration() {
 		newDragon(Element.FIRE);
 		MyMightyDragon home = Robolectric.buildActivity(MyMightyDragon.class).setup().get();
-		shadowOf(home).clickMenuItem(R.id.options);
+		idle(100);
+		assertTrue(home.getActionBar().isShowing());
+		// The menu that the window built for the bar's overflow.
+		Object panel = ReflectionHelpers.callInstanceMethod(home.getWindow(), "getPanelState",
+				ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, false));
+		Menu menu = ReflectionHelpers.getField(panel, "menu");
+		String titles = "";
+		for (int i = 0; i < menu.size(); i++)
+			titles += menu.getItem(i).getTitle() + "|";
+		assertEquals("Options|Help|About|Rate|", titles);
+		menu.performIdentifierAction(R.id.options, 0);
 		Dialog options = ShadowDialog.getLatestDialog();
 
 		options.findViewById(R.id.options_sound_checkbox).performClick();
