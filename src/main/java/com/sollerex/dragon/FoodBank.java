@@ -688,6 +688,7 @@ public class FoodBank extends TabActivity {
 							dragondb.updateDragon(dragondb.getRowId(dragonlist),
 									"equipped_items",
 									updated_equipped_items);
+							equippedItems = equipped_items;
 							// Positions have shifted after the delete, so the old selection must
 							// not be reused.
 							selectedItem = -1;

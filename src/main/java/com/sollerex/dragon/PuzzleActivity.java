@@ -175,11 +175,12 @@ public class PuzzleActivity extends Activity
 					/*make sure that the puzzle being played hasn't changed since the activity was started (for preventing weirdness)*/
 					Cursor food = datadb.getFood(rowId);
 					// The save goes ahead only while the stored row still holds the puzzle string
-					// this activity started with. A changed or replaced item is never overwritten
-					// with this grid.
+					// this activity started with or last saved. A changed or replaced item is never
+					// overwritten with this grid.
 					if(puzzleString.equals(datadb.getPuzzleData(food))){
 						/*then save the puzzle state out to the db*/
-						datadb.updateSingleFood(rowId, "weapon_type", puzzleRenderer.getStringFromPuzzleGrid());
+						puzzleString = puzzleRenderer.getStringFromPuzzleGrid();
+						datadb.updateSingleFood(rowId, "weapon_type", puzzleString);
 					}
 					food.close();
 				}

@@ -254,6 +254,35 @@ public class StashTest {
 		assertEquals("0,-1,-1,", dragon(DragonDBAdapter.KEY_EQUIPPED_ITEMS));
 	}
 
+	/** Issue 18: after eating a food listed before an equipped item, the mark stays on that item. */
+	@Test
+	public void eatingKeepsEquippedMark() {
+		addFood("Snow Cone", "1111");
+		addItem("Rusty Dagger", "1", "melee_weapon_icon_0", "0", "0");
+		addItem("Ice Sword", "1", "melee_weapon_icon_0", "0", "0");
+		setDragon(DragonDBAdapter.KEY_EQUIPPED_ITEMS, "1,-1,-1,");
+		FoodBank stash = startStash().get();
+		eat(stash, "Snow Cone");
+		assertNotNull(((ViewGroup) row(stash, "Rusty Dagger")).getChildAt(1).getBackground());
+		assertNull(((ViewGroup) row(stash, "Ice Sword")).getChildAt(1).getBackground());
+	}
+
+	/** Issue 18: a puzzle paused twice saves the moves made after the first pause. */
+	@Test
+	public void puzzlePausedTwiceKeepsLaterMoves() {
+		addItem("Small Treasure Chest", "2", "treasure_icon_5", "0", LOCKED);
+		ActivityController<PuzzleActivity> puzzle = openChest(startStash());
+		touchTile(puzzle.get(), 2, 2);
+		idle(300);
+		puzzle.pause();
+		assertEquals(SOLVED, itemField("Small Treasure Chest", -1));
+		puzzle.resume();
+		touchTile(puzzle.get(), 2, 3);
+		idle(300);
+		puzzle.pause();
+		assertEquals(LOCKED, itemField("Small Treasure Chest", -1));
+	}
+
 	/** Clicks the stash's chest row and Use, and starts the puzzle the stash asks for. */
 	private ActivityController<PuzzleActivity> openChest(ActivityController<FoodBank> stash) {
 		row(stash.get(), "Small Treasure Chest").performClick();

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.sollerex.dragon.DBAdapter;
 import com.sollerex.dragon.DragonDBAdapter;
+import com.sollerex.dragon.MyMightyDragon;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -44,6 +45,10 @@ public class CaptureActivity extends Activity {
 		layout.addView(code_text);
 		layout.addView(scan_button);
 		setContentView(layout);
+		int conversation = getIntent().getIntExtra("CONVERSATION", 0);
+		if (conversation > 0) {
+			MyMightyDragon.startConversation("conversation_hunt_" + conversation, this, null);
+		}
 	}
 
 	/**
