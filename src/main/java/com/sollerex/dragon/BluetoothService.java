@@ -38,6 +38,11 @@ public class BluetoothService {
 	private BluetoothSocket mSocket;
 	private OutputStream mOutStream;
 	private BluetoothDevice mLastDevice;
+	/**
+	 * How long the host listens for a reconnect, in ms: about as long as the joining phone's eleven
+	 * connect tries take, each ending after the radio's page timeout of about 5 s.
+	 */
+	private int mReconnectTimeout = 60000;
 
 	public BluetoothService(Handler handler) {
 		mAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -55,6 +60,11 @@ public class BluetoothService {
 
 	/** Host: accepts one incoming connection on the app's service record. */
 	public synchronized void startListening() {
+		listen(-1);
+	}
+
+	/** As startListening(); a timeout other than -1 gives up after that many ms as a failed listen. */
+	private synchronized void listen(final int timeout) {
 		stop();
 		final BluetoothServerSocket server;
 		try {
@@ -70,7 +80,7 @@ public class BluetoothService {
 			@Override
 			public void run() {
 				try {
-					BluetoothSocket socket = server.accept();
+					BluetoothSocket socket = server.accept(timeout);
 					synchronized (BluetoothService.this) {
 						if (mServerSocket != server) {
 							socket.close();
@@ -196,10 +206,13 @@ public class BluetoothService {
 		mOutStream = null;
 	}
 
-	/** After a drop the host listens again and the joiner connects to the device it last had. */
+	/**
+	 * After a drop the host listens again, for at most mReconnectTimeout, and the joiner connects to
+	 * the device it last had.
+	 */
 	public void reconnectToLastConnectedDevice(boolean isHost) {
 		if (isHost) {
-			startListening();
+			listen(mReconnectTimeout);
 		} else {
 			connect(mLastDevice);
 		}

@@ -178,6 +178,21 @@ public class BluetoothTest {
 		assertEquals(MultiplayerMenuActivity.class.getName(), restart.getComponent().getClassName());
 	}
 
+	/** Job 5: a link dropped in a battle and not restored ends the host's battle as disconnected. */
+	@Test
+	public void unrestoredDropEndsHostsBattle() throws Exception {
+		MultiplayerMenuActivity lobby = hostWithJoiner();
+		Phone joiner = phones.get(0);
+		BattleActivity battle = Robolectric.buildActivity(BattleActivity.class, readyUp(lobby, joiner)).setup().get();
+		ReflectionHelpers.setField(MultiplayerMenuActivity.mBluetoothService, "mReconnectTimeout", 200);
+		joiner.hangUp();
+		waitFor(() -> dialogText().equals("Wireless connection lost. Sorry...."));
+		ShadowDialog.getLatestDialog().findViewById(R.id.dragon_dialog_layout).performClick();
+		idle(100);
+		assertTrue(battle.isFinishing());
+		assertTrue(shadowOf(battle).getResultIntent().getBooleanExtra("disconnected", false));
+	}
+
 	/**
 	 * Opens the lobby from BattleMenu's Bluetooth button, presses Create Game, grants the
 	 * discoverable request, and lets a phone played by the test connect to the listening host.
