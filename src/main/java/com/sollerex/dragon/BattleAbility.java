@@ -58,7 +58,7 @@ public class BattleAbility {
 		{28, 2,1,0, 45, 0, 1, 180, T, 0},		// lightning bolt
 		{29, 3,1,0, 9, 0, 8, 420, T, 22},		// lightning breath
 		{30, 3,1,0, 40, 480, 60, 900, T, 0},	// stormcloud
-		{31, 3,0,1, 0, 0, 1, 600, D, 0},		// sonic cry
+		{31, 3,0,1, 10, 0, 1, 600, D, 0},		// sonic cry
 		{32, 3,1,1, 12, 240, 20, 720, T, 0},	// electrify
 		{33, 2,1,0, 25, 180, 15, 360, N, 0},	// whirlwinds
 		{34, 3,0,1, 10, 0, 1, 480, N, 0},		// gust
@@ -115,9 +115,9 @@ public class BattleAbility {
 	private static final int DUR = 1, STR = 2, CHANCE = 3, DMG = 4, RECH = 5, ABSORB = 6, KNOCK = 7, PULL = 8, DISOR = 9,
 			STORM = 10, DEEP = 11;
 	private static final int[][] PASSIVE = {
-		{7, DUR}, {8, STR}, {9, CHANCE}, {12, ABSORB}, {21, DMG}, {22, DUR}, {23, STR}, {24, CHANCE}, {25, RECH}, {26, KNOCK},
-		{35, DMG}, {38, STORM}, {39, DISOR}, {41, RECH}, {50, DMG}, {51, DUR}, {54, RECH}, {55, CHANCE}, {68, CHANCE},
-		{77, DMG}, {78, KNOCK}, {79, RECH}, {93, PULL}, {94, DISOR}, {95, DMG}, {96, RECH}, {97, CHANCE}, {107, DMG}, {113, DEEP}};
+		{7, DUR}, {8, STR}, {9, CHANCE}, {12, ABSORB}, {21, CHANCE}, {22, RECH}, {23, KNOCK}, {24, DMG}, {25, STR}, {26, DUR},
+		{35, RECH}, {38, PULL}, {39, DISOR}, {41, STORM}, {50, CHANCE}, {51, DMG}, {54, RECH}, {55, DUR}, {68, RECH},
+		{77, DMG}, {78, KNOCK}, {79, RECH}, {93, RECH}, {94, DISOR}, {95, PULL}, {96, DMG}, {97, CHANCE}, {107, DMG}, {113, DEEP}};
 
 	/** Rows of ACTIVE by id; passives get a row with no numbers. */
 	private static final int[][] DATA = new int[115][];
@@ -179,7 +179,7 @@ public class BattleAbility {
 			case 20: return BattleEffect_Flare.NECESSARY_TEXTURES;
 			case 28: return BattleEffect_Lightningbolt.NECESSARY_TEXTURES;
 			case 29: return BattleEffect_LightningBreath.NECESSARY_TEXTURES;
-			case 30: case 38: return BattleEffect_Stormcloud.NECESSARY_TEXTURES;
+			case 30: case 41: return BattleEffect_Stormcloud.NECESSARY_TEXTURES;
 			case 31: return BattleEffect_Minor_SonicCry.NECESSARY_TEXTURES;
 			case 32: return BattleEffect_Electrify.NECESSARY_TEXTURES;
 			case 33: return BattleEffect_Whirlwinds.NECESSARY_TEXTURES;

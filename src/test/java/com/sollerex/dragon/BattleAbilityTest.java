@@ -28,7 +28,8 @@ import org.robolectric.shadows.ShadowSensor;
 
 /**
  * Abilities in a practice battle started as BattleMenu starts one, used through taps on the
- * battle view. The dragon carries fireball, fire breath, flare and claw in slots 0 to 3.
+ * battle view. The dragon carries fireball, fire breath, flare and claw in slots 0 to 3, and the
+ * passive Fire Mastery.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BattleAbilityTest {
@@ -129,6 +130,14 @@ public class BattleAbilityTest {
 	}
 
 	@Test
+	public void fireMasteryRechargesFireAbilitiesFaster() throws Exception {
+		startBattle(0);
+		// Level 1: 10% for the fireball, nothing for the claw, which has no element
+		assertEquals(1.1 * BattleRenderer.player.getAbility(3).getRechargeRate(),
+				BattleRenderer.player.getAbility(FIREBALL).getRechargeRate(), 1e-9);
+	}
+
+	@Test
 	public void abilityBelowFullChargeDoesNothing() throws Exception {
 		startBattle(0);
 		BattleAbility fireball = BattleRenderer.player.getAbility(FIREBALL);
@@ -145,9 +154,9 @@ public class BattleAbilityTest {
 	}
 
 	/**
-	 * Makes a fire dragon, learns and equips fireball, fire breath, flare and claw as the Learn
-	 * and Equip screens store them, sets the practice round, starts the battle with the extras
-	 * BattleMenu sends, and runs frames until the intro is over and the battle runs.
+	 * Makes a fire dragon, learns and equips fireball, fire breath, flare, claw and Fire Mastery as
+	 * the Learn and Equip screens store them, sets the practice round, starts the battle with the
+	 * extras BattleMenu sends, and runs frames until the intro is over and the battle runs.
 	 */
 	private void startBattle(int round) throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
@@ -157,9 +166,10 @@ public class BattleAbilityTest {
 		c.moveToFirst();
 		char[] learned = c.getString(c.getColumnIndex(DragonDBAdapter.KEY_ABILITIES)).toCharArray();
 		c.close();
-		learned[14] = learned[20] = '1';
+		learned[14] = learned[20] = learned[22] = '1';
 		db.updateDragon(row, "abilities", new String(learned));
 		db.updateDragon(row, "active_abilities", "14,17,20,84,");
+		db.updateDragon(row, "passive_abilities", "22,-1,");
 		db.updateDragon(row, "quickbattle_number", String.valueOf(round));
 		db.close();
 
