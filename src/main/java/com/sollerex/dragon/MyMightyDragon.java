@@ -35,7 +35,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Date;
+import java.util.Scanner;
 
 /**
  * The home screen: the dragon in its meadow (MainBackgroundRenderer) with the buttons to the
@@ -129,9 +133,76 @@ public class MyMightyDragon extends Activity {
 					}
 				});
 			}
+			String report = dragondb.getErrorLog(c);
+			if (!report.equals("none")) {
+				offerErrorReport(report, dragondb.getOwner(c), dragondb.getUniqueID(c));
+			}
+			fetchReply(dragondb.getUniqueID(c));
 		}
 		c.close();
 		dragondb.close();
+	}
+
+	/**
+	 * The dragon asks whether to send the saved error report to the game's makers. Yes mails it on
+	 * a thread, as MessageSenderActivity mails a message, and clears error_log once it is sent; a
+	 * failed send keeps it for the next time. No clears it.
+	 */
+	private void offerErrorReport(final String report, final String player_name, final String unique_id) {
+		new AlertDialog.Builder(this).setMessage(R.string.home_error_report)
+				.setPositiveButton(R.string.home_yes, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						new Thread() {
+							public void run() {
+								try {
+									GMailSender sender = new GMailSender("sender@mail.example", "YOUR_PASSWORD");
+									sender.sendMail(player_name + " " + unique_id + " error report", report, "sender@mail.example", "support@mail.example");
+									saveErrorReport("none", context);
+								} catch (Exception e) {
+									Log.e("MMD", "The error report was not sent", e);
+								}
+							}
+						}.start();
+					}
+				})
+				.setNegativeButton(R.string.home_no, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						saveErrorReport("none", context);
+					}
+				}).show();
+	}
+
+	/**
+	 * Asks the makers' server for this player's newest reply on a thread. Its address is the system
+	 * property dragon.reply.url; when it is unset nothing is asked. A non-empty reply that differs
+	 * from the last one is stored as last_personal_message and marked unread, for Messages to show.
+	 */
+	private void fetchReply(final String unique_id) {
+		final String url = System.getProperty("dragon.reply.url");
+		if (url == null) {
+			return;
+		}
+		new Thread() {
+			public void run() {
+				try {
+					InputStream in = new URL(url + "?id=" + URLEncoder.encode(unique_id, "UTF-8")).openStream();
+					Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
+					String reply = scanner.hasNext() ? scanner.next().trim() : "";
+					in.close();
+					DragonDBAdapter dragondb = new DragonDBAdapter(context);
+					dragondb.open();
+					Cursor c = dragondb.getAllDragons();
+					if (c.moveToFirst() && reply.length() > 0 && !reply.equals(dragondb.getLastPersonalMessage(c))) {
+						dragondb.updateDragon(dragondb.getRowId(c), "last_personal_message", reply);
+						dragondb.updateDragon(dragondb.getRowId(c), "has_unread_personal_message", "true");
+					}
+					c.close();
+					dragondb.close();
+				} catch (Exception e) {
+					Log.e("MMD", "No reply was fetched", e);
+				}
+			}
+		}.start();
 	}
 
 	@Override

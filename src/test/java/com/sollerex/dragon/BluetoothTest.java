@@ -78,10 +78,15 @@ public class BluetoothTest {
 			MultiplayerMenuActivity.mBluetoothService.stop();
 	}
 
-	/** Job 1: host creates a game, a phone joins, both swap profiles and ready up, the battle starts. */
+	/**
+	 * Job 1: the lobby's action bar has its menu; host creates a game, a phone joins, both swap
+	 * profiles and ready up, the battle starts.
+	 */
 	@Test
 	public void hostLobbyStartsBattleWithTheLobbysOptions() throws Exception {
 		MultiplayerMenuActivity lobby = hostWithJoiner();
+		assertTrue(lobby.getActionBar().isShowing());
+		assertEquals(4, HomeTest.barMenu(lobby).size());
 		Intent battle = readyUp(lobby, phones.get(0));
 		assertEquals(BattleActivity.class.getName(), battle.getComponent().getClassName());
 		assertTrue(battle.getBooleanExtra("Bluetooth_Multiplayer", false));

@@ -150,10 +150,7 @@ public class HomeTest {
 		MyMightyDragon home = Robolectric.buildActivity(MyMightyDragon.class).setup().get();
 		idle(100);
 		assertTrue(home.getActionBar().isShowing());
-		// The menu that the window built for the bar's overflow.
-		Object panel = ReflectionHelpers.callInstanceMethod(home.getWindow(), "getPanelState",
-				ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, false));
-		Menu menu = ReflectionHelpers.getField(panel, "menu");
+		Menu menu = barMenu(home);
 		String titles = "";
 		for (int i = 0; i < menu.size(); i++)
 			titles += menu.getItem(i).getTitle() + "|";
@@ -252,6 +249,13 @@ public class HomeTest {
 		((EditText) intro.findViewById(R.id.playername)).setText(player);
 		((EditText) intro.findViewById(R.id.signature)).setText(dragon);
 		return intro;
+	}
+
+	/** The menu that the activity's window built for the action bar's overflow. */
+	static Menu barMenu(Activity activity) {
+		Object panel = ReflectionHelpers.callInstanceMethod(activity.getWindow(), "getPanelState",
+				ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, false));
+		return ReflectionHelpers.getField(panel, "menu");
 	}
 
 	private static Intent clickOpens(Activity activity, int button) {

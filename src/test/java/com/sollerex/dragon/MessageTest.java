@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +21,10 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
@@ -34,12 +39,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The message screen, opened with the home screen's Messages button: sending a message to a local
  * SMTP server (the mail server is a setting, see GMailSender), the failure path, the kept draft,
- * the last reply and the FAQ.
+ * the last reply and the FAQ; from the home screen, the saved error report and the makers' reply.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
@@ -73,15 +79,12 @@ public class MessageTest {
 		System.clearProperty("dragon.smtp.host");
 		System.clearProperty("dragon.smtp.port");
 		System.clearProperty("dragon.smtp.ssl");
+		System.clearProperty("dragon.reply.url");
 	}
 
 	@Test
 	public void typedMessageIsMailedWithPlayerAndId() throws Exception {
-		// Takes any login, as the real server takes the game's own account.
-		server = new GreenMail(ServerSetup.SMTP.createCopy("127.0.0.1").dynamicPort())
-				.withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
-		server.start();
-		System.setProperty("dragon.smtp.port", String.valueOf(server.getSmtp().getPort()));
+		startMailServer();
 		MessageSenderActivity screen = openMessages().get();
 		EditText body = (EditText)screen.findViewById(R.id.message_body);
 		body.setText("My dragon eats too much");
@@ -152,6 +155,55 @@ public class MessageTest {
 		Dialog faq = ShadowDialog.getLatestDialog();
 		assertTrue(faq.isShowing());
 		assertTrue(hasText(faq.getWindow().getDecorView(), context.getString(R.string.faq)));
+	}
+
+	@Test
+	public void savedErrorReportIsOfferedAndMailed() throws Exception {
+		startMailServer();
+		MyMightyDragon.saveErrorReport("Loading error in scenario 7", context);
+		Robolectric.buildActivity(MyMightyDragon.class).setup();
+
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(context.getString(R.string.home_error_report), shadowOf(offer).getMessage().toString());
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "none".equals(read("error_log")));
+		MimeMessage[] mails = server.getReceivedMessages();
+		assertEquals("Player " + read("unique_id") + " error report", mails[0].getSubject());
+		assertEquals("Loading error in scenario 7", GreenMailUtil.getBody(mails[0]));
+	}
+
+	@Test
+	public void replyFromTheMakersServerIsShownInMessages() throws Exception {
+		HttpServer replies = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		String query = "id=" + read("unique_id");
+		replies.createContext("/reply", exchange -> {
+			byte[] body = "We fixed the fire bug.\n".getBytes("UTF-8");
+			exchange.sendResponseHeaders(query.equals(exchange.getRequestURI().getQuery()) ? 200 : 404, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		replies.start();
+		System.setProperty("dragon.reply.url", "http://127.0.0.1:" + replies.getAddress().getPort() + "/reply");
+		try {
+			Robolectric.buildActivity(MyMightyDragon.class).setup();
+			waitFor(() -> "true".equals(read("has_unread_personal_message")));
+			MessageSenderActivity screen = openMessages().get();
+			assertEquals("We fixed the fire bug.", dialogText());
+			ShadowDialog.getLatestDialog().findViewById(R.id.dragon_dialog_layout).performClick();
+			screen.findViewById(R.id.message_repeat_button).performClick();
+			assertEquals("We fixed the fire bug.", dialogText());
+		} finally {
+			replies.stop(0);
+		}
+	}
+
+	/** Starts a local SMTP server and points GMailSender at it. */
+	private void startMailServer() {
+		// Takes any login, as the real server takes the game's own account.
+		server = new GreenMail(ServerSetup.SMTP.createCopy("127.0.0.1").dynamicPort())
+				.withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
+		server.start();
+		System.setProperty("dragon.smtp.port", String.valueOf(server.getSmtp().getPort()));
 	}
 
 	/**
