@@ -914,11 +914,14 @@ public class FoodBank extends TabActivity {
 
 	public void onResume() {
 		super.onResume();
+		dragondb.open();
+		Cursor c = dragondb.getAllDragons();
+		if (c.moveToFirst()) {
+			equippedItems = dragondb.getEquippedItems(c);
+		}
 		this.updateWholeDisplay();
 		background = new Thread(background_tasks);
 		background.start();
-		dragondb.open();
-		Cursor c = dragondb.getAllDragons();
 		if (c.moveToFirst()) {
 			// Reset on every resume so leaving by any path other than hunt, home or back pauses
 			// the music.

@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,12 @@ public class StashTest {
 		dragondb.open();
 		dragondb.insertDragon("Ember", "Tester", "0", Element.FIRE);
 		dragondb.close();
+	}
+
+	/** The speech dialog is kept in a static, which outlives this test's windows. */
+	@After
+	public void closeDialog() {
+		MyMightyDragon.dismissDragonDialog();
 	}
 
 	/** Issue 3: a stored item gives back each field through the getters the stash reads it with. */
@@ -281,6 +288,27 @@ public class StashTest {
 		idle(300);
 		puzzle.pause();
 		assertEquals(LOCKED, itemField("Small Treasure Chest", -1));
+	}
+
+	/** Issue 23: after a chest listed before an equipped item is opened, the mark stays on that item. */
+	@Test
+	public void openingChestKeepsEquippedMark() {
+		addItem("Small Treasure Chest", "2", "treasure_icon_5", "0", LOCKED);
+		addItem("Rusty Dagger", "1", "melee_weapon_icon_0", "0", "0");
+		addItem("Ice Sword", "1", "melee_weapon_icon_0", "0", "0");
+		setDragon(DragonDBAdapter.KEY_EQUIPPED_ITEMS, "1,-1,-1,");
+		ActivityController<FoodBank> stash = startStash();
+		ActivityController<PuzzleActivity> puzzle = openChest(stash);
+		touchTile(puzzle.get(), 2, 2);
+		idle(300);
+		press(puzzle.get(), "Open");
+		idle(1500);
+		press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Done");
+		idle(100);
+		puzzle.pause().stop().destroy();
+		stash.restart().resume();
+		assertNotNull(((ViewGroup) row(stash.get(), "Rusty Dagger")).getChildAt(1).getBackground());
+		assertNull(((ViewGroup) row(stash.get(), "Ice Sword")).getChildAt(1).getBackground());
 	}
 
 	/** Clicks the stash's chest row and Use, and starts the puzzle the stash asks for. */
