@@ -145,21 +145,22 @@ public class MyMightyDragon extends Activity {
 
 	/**
 	 * The dragon asks whether to send the saved error report to the game's makers. Yes mails it on
-	 * a thread, as MessageSenderActivity mails a message, and clears error_log once it is sent; a
-	 * failed send keeps it for the next time. No clears it.
+	 * a thread, as MessageSenderActivity mails a message; error_log is cleared when Yes is pressed,
+	 * so the report is offered once, and saved again if the send fails. No clears it.
 	 */
 	private void offerErrorReport(final String report, final String player_name, final String unique_id) {
 		new AlertDialog.Builder(this).setMessage(R.string.home_error_report)
 				.setPositiveButton(R.string.home_yes, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
+						saveErrorReport("none", context);
 						new Thread() {
 							public void run() {
 								try {
 									GMailSender sender = new GMailSender("sender@mail.example", "YOUR_PASSWORD");
 									sender.sendMail(player_name + " " + unique_id + " error report", report, "sender@mail.example", "support@mail.example");
-									saveErrorReport("none", context);
 								} catch (Exception e) {
 									Log.e("MMD", "The error report was not sent", e);
+									saveErrorReport(report, context);
 								}
 							}
 						}.start();

@@ -1,6 +1,8 @@
 package com.sollerex.dragon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +28,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
 import javax.mail.internet.MimeMessage;
@@ -166,10 +169,38 @@ public class MessageTest {
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(context.getString(R.string.home_error_report), shadowOf(offer).getMessage().toString());
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> "none".equals(read("error_log")));
+		waitFor(() -> server.getReceivedMessages().length > 0);
+		assertEquals("none", read("error_log"));
 		MimeMessage[] mails = server.getReceivedMessages();
 		assertEquals("Player " + read("unique_id") + " error report", mails[0].getSubject());
 		assertEquals("Loading error in scenario 7", GreenMailUtil.getBody(mails[0]));
+	}
+
+	/**
+	 * Issue 26: a mail server that takes the connection and holds it stands in for a slow one. The
+	 * home screen resumed while the report is on its way does not offer it again; once the server
+	 * closes and the send fails, the report is saved and offered again.
+	 */
+	@Test
+	public void errorReportIsOfferedOnceAndAgainAfterFailedSend() throws Exception {
+		ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		System.setProperty("dragon.smtp.port", String.valueOf(slow.getLocalPort()));
+		MyMightyDragon.saveErrorReport("Loading error in scenario 7", context);
+		ActivityController<MyMightyDragon> home = Robolectric.buildActivity(MyMightyDragon.class).setup();
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		slow.setSoTimeout(10000);
+		Socket held = slow.accept();
+		home.pause().resume();
+		assertSame(offer, ShadowAlertDialog.getLatestAlertDialog());
+
+		held.close();
+		slow.close();
+		waitFor(() -> "Loading error in scenario 7".equals(read("error_log")));
+		home.pause().resume();
+		assertNotSame(offer, ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test
