@@ -26,6 +26,8 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Hosts the OpenGL battle view plus the pause and calibration dialogs. State shared with
@@ -51,7 +53,7 @@ public class BattleActivity extends Activity{
 	private float[] mOrientation = new float[3];
 	private TextView[] sensorOutput = new TextView[3];
 	private Handler handler;
-	private DecimalFormat decimal = new DecimalFormat("0.00");
+	private DecimalFormat decimal = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)); //Always '.', which Set reads back with Double.valueOf
 	
 	private double accX;
 	private double accY;

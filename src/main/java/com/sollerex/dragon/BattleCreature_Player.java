@@ -109,6 +109,10 @@ public class BattleCreature_Player extends BattleCreature
 				BattleRenderer.defeat = true;
 				BattleRenderer.running = false;
 				BattleRenderer.battleEffectsEndList.add(new BattleEffect_Minor_Extro(context, false));
+				// In a team game only the host (identifiers above 0) runs the computer dragons, so
+				// it ends the other phone's battle too, as Quit does.
+				if (BattleRenderer.multiplayer_mode == 1 && identifier > 0)
+					BattleRenderer.mBluetoothService.write("27;".getBytes());
 			}
 			
 		}

@@ -41,7 +41,9 @@ public class BattleEffect_Minor_Intro extends BattleEffect {
 
         if (frames_existed > 90) {
             finished = true;
-            BattleRenderer.running = true;
+            // A player who paused during the intro starts the battle with Resume.
+            if (BattleActivity.player_ready_to_resume)
+                BattleRenderer.running = true;
         }
 
     }

@@ -667,7 +667,8 @@ public class Scenario {
 
 	/**
 	 * Puts the obstacles in their drawing layers (the client's came with command 23), brings in
-	 * the first creatures and starts the intro, which sets running when it ends.
+	 * the first creatures and starts the intro, which sets running when it ends unless the
+	 * player paused.
 	 */
 	public void start() {
 		BattleRenderer.start_time = System.currentTimeMillis();

@@ -1,6 +1,7 @@
 package com.sollerex.dragon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -47,6 +49,7 @@ public class BattleMenuTest {
 	private Context context;
 	private ShadowSensorManager sensors;
 	private ActivityController<BattleMenu> menu;
+	private final Locale locale = Locale.getDefault();
 
 	/** A fire dragon (100 fire experience, Fire Breath learned) and a phone with an accelerometer. */
 	@Before
@@ -64,6 +67,7 @@ public class BattleMenuTest {
 	@After
 	public void closeDialog() {
 		MyMightyDragon.dismissDragonDialog();
+		Locale.setDefault(locale);
 	}
 
 	@Test
@@ -95,9 +99,13 @@ public class BattleMenuTest {
 		assertEquals("1000", column("max_health"));
 	}
 
-	/** Back → pause dialog → Calibrate Controls → Set stores the tilt shown as the new zero. */
+	/**
+	 * Back → pause dialog → Calibrate Controls → Set stores the tilt shown as the new zero, on a
+	 * phone set to German (decimal comma) too.
+	 */
 	@Test
 	public void calibrateSavesTilt() {
+		Locale.setDefault(Locale.GERMANY);
 		BattleActivity battle = battle(next(R.id.practice_battle_icon));
 		battle.onBackPressed();
 		ShadowDialog.getLatestDialog().findViewById(R.id.scrolldialogbutton3).performClick();
@@ -106,6 +114,17 @@ public class BattleMenuTest {
 		idle(100);
 		calibrate.findViewById(R.id.setbutton).performClick();
 		assertTrue(column("tilt_calibration").startsWith("0;0.52;-0.21;"));
+	}
+
+	/** Back during the battle's intro pauses it: the intro's end leaves it still until Resume. */
+	@Test
+	public void backDuringIntroPausesUntilResume() {
+		BattleActivity battle = battle(next(R.id.practice_battle_icon));
+		battle.onBackPressed();
+		idle(4000);
+		assertFalse(BattleRenderer.running);
+		ShadowDialog.getLatestDialog().findViewById(R.id.scrolldialogbutton1).performClick();
+		assertTrue(BattleRenderer.running);
 	}
 
 	/** Fireball costs 10 to learn and 20 to raise, so 15 fire experience pays only once. */

@@ -199,6 +199,30 @@ public class BluetoothTest {
 	}
 
 	/**
+	 * Job 6: in a team game the computer dragons run on the host only, so when the host's dragon
+	 * falls first the host tells the joiner's battle to end (27), as Quit does.
+	 */
+	@Test
+	public void hostFallingFirstInTeamGameEndsJoinersBattle() throws Exception {
+		MultiplayerMenuActivity lobby = hostWithJoiner();
+		Phone joiner = phones.get(0);
+		BattleActivity battle = Robolectric.buildActivity(BattleActivity.class, readyUp(lobby, joiner).putExtra("Multiplayer_Mode", 1)).setup().get();
+		shadowOf((SensorManager)battle.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {0, 0, 9.81f}).build());
+		String[] host = joiner.next("18;").split(";");
+		joiner.send("19;");
+		host[1] = "-1";
+		host[2] = "0";
+		joiner.send(String.join(";", host) + ";");
+		joiner.next("16;");
+		joiner.send("17;");
+		joiner.send("16;");
+		waitFor(() -> BattleRenderer.running);
+		BattleRenderer.player.damage(1e6f, Element.FIRE);
+		assertEquals("27;", joiner.next("27;"));
+	}
+
+	/**
 	 * Opens the lobby from BattleMenu's Bluetooth button, presses Create Game, grants the
 	 * discoverable request, and lets a phone played by the test connect to the listening host.
 	 */
