@@ -16,6 +16,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.GradientDrawable.Orientation;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -137,6 +138,10 @@ public class Status extends Activity
 		
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		// The action bar takes its height off the top; the crystal and table are sized to the room under it.
+		TypedValue bar = new TypedValue();
+		getTheme().resolveAttribute(android.R.attr.actionBarSize, bar, true);
+		metrics.heightPixels -= TypedValue.complexToDimensionPixelSize(bar.data, metrics);
 		
 		LinearLayout background = (LinearLayout) findViewById(R.id.status_background);
 		background.setBackgroundDrawable(new BitmapDrawable(resources, BitmapFactory.decodeResource(resources, R.drawable.equip_background, options)));
@@ -151,7 +156,7 @@ public class Status extends Activity
 		marker_background.setImageBitmap(BitmapFactory.decodeResource(resources, R.drawable.marker_background, options));
 		
 		// The crystal is square and limited by both 70% of the height and half the width. For
-		// example, on 800x480 it is min(336, 400) = 336 pixels.
+		// example, on 800x480 under a 60-pixel bar it is min(294, 400) = 294 pixels.
 		int crystal_width = Math.min((int) (metrics.heightPixels * 0.7), (int) (metrics.widthPixels * 0.5));
 		// The marker is a seventh of the crystal. A crystal of 336 gives a 48-pixel marker.
 		int marker_width = crystal_width / 7;
