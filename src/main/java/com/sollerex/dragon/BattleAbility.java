@@ -245,7 +245,8 @@ public class BattleAbility {
 		this.abilityNumber = abilityNumber;
 		this.level = level;
 		int[] data = DATA[index];
-		// Levels 1, 2 and 3 give 1, 1.25 and 1.5 times damage, duration and status strength.
+		// Levels 1, 2 and 3 give 1, 1.25 and 1.5 times damage, duration and status strength and
+		// duration.
 		float m = 0.75f + 0.25f * level;
 
 		element = element(index);
@@ -308,7 +309,7 @@ public class BattleAbility {
 			int[] s = STATUS[data[8]];
 			int statusDamage = Math.round(s[1] * m);
 			statuses.add(new BattleStatus(data[8], owner, s[0] + 10 * (level - 1) + 5 * statusChance,
-					statusDamage + statusDamage * statusStrength / 3, s[2] + 60 * statusDuration, s[3], element));
+					statusDamage + statusDamage * statusStrength / 3, Math.round(s[2] * m) + 60 * statusDuration, s[3], element));
 		}
 
 		if (context != null)

@@ -137,6 +137,14 @@ public class BattleAbilityTest {
 				BattleRenderer.player.getAbility(FIREBALL).getRechargeRate(), 1e-9);
 	}
 
+	/** Issue 24: the status an ability applies lasts longer at a higher level (Venom Spit, level 3). */
+	@Test
+	public void higherLevelStatusLastsLonger() throws Exception {
+		startBattle(0);
+		assertTrue(new BattleAbility(BattleRenderer.player, 0, 99, 3, null).getStatuses().get(0).getDuration()
+				> new BattleAbility(BattleRenderer.player, 0, 99, 1, null).getStatuses().get(0).getDuration());
+	}
+
 	@Test
 	public void abilityBelowFullChargeDoesNothing() throws Exception {
 		startBattle(0);
