@@ -245,8 +245,8 @@ public class BattleAbility {
 		this.abilityNumber = abilityNumber;
 		this.level = level;
 		int[] data = DATA[index];
-		// Levels 1, 2 and 3 give 1, 1.25 and 1.5 times damage, duration and status strength and
-		// duration.
+		// Levels 1, 2 and 3 give 1, 1.25 and 1.5 times damage, duration, status strength and
+		// status duration.
 		float m = 0.75f + 0.25f * level;
 
 		element = element(index);
