@@ -585,6 +585,7 @@ public class BattleCreature {
 			if(statuses.get(i).isFinished()) {
 				statuses.get(i).onFinished();
 				statuses.remove(statuses.get(i));
+				i--;
 			}
 		}
 	}
@@ -652,7 +653,7 @@ public class BattleCreature {
 				for(BattleEffect effect: BattleRenderer.battleEffectsList) {
 					if(effect.getCreator().getTeam() != team && effect.isProjectile() && !effect.isSlowed()) {
 						if(BattleRenderer.calculateDistance(effect.getXCoord(), x_coord, effect.getYCoord(), y_coord) < guardian_winds) {
-							effect.setSpeed((effect.getSpeed() / 4f) + effect.getSpeed() * (effect.getCreator().getGaiasPower()/4));
+							effect.setSpeed((effect.getSpeed() / 4f) + effect.getSpeed() * (effect.getCreator().getGaiasPower()/4f));
 							BattleRenderer.battleEffectsMinorList.add(new BattleEffect_Minor_GuardianWinds(this, guardian_winds * 1.75f));
 							effect.setSlowed(true);
 						}
@@ -812,7 +813,7 @@ public class BattleCreature {
 			gl.glTranslatef(0f, BattleRenderer.PLAYER_Y_OFFSET, 0f);
 			gl.glRotatef((float) (360.0 - BattleRenderer.player.getRotation()), 0f, 0f, 1f);
 
-			player_x_sign = player_x_coord / Math.abs(player_x_coord);
+			player_x_sign = Math.signum(player_x_coord);
 			// The player's distance to its nearest edge plus the creature's distance to the
 			// opposite edge, signed toward the player's side.
 			cross_wrap_x_translate = player_x_sign * (BattleRenderer.MAP_SIZE/2f - Math.abs(player_x_coord)) +
@@ -826,7 +827,7 @@ public class BattleCreature {
 			final_x_translate = (float)(x_coord - player_x_coord + cross_wrap_x_determiner * (player_x_coord - x_coord + cross_wrap_x_translate));
 				
 
-			player_y_sign = player_y_coord / Math.abs(player_y_coord);
+			player_y_sign = Math.signum(player_y_coord);
 			cross_wrap_y_translate = player_y_sign * (BattleRenderer.MAP_SIZE/2f - Math.abs(player_y_coord)) +
 					player_y_sign * (BattleRenderer.MAP_SIZE/2f - Math.abs(y_coord));
 			cross_wrap_y_determiner = (int)(y_distance / (BattleRenderer.MAP_SIZE - 5f));
@@ -1131,7 +1132,7 @@ public class BattleCreature {
 			// turns 100 into 70.
 			if(blocking > 0) {
 				if(source.getGaiasPower() != 0)
-					d -= (blocking / (source.getGaiasPower() * 200) * d);
+					d -= (blocking / (source.getGaiasPower() * 200.0) * d);
 				else
 					d -= (blocking / 100.0 * d);
 				BattleRenderer.battleEffectsMinorList.add(new BattleEffect_Minor_Text(4, x_coord, y_coord, width * 0.8f, 20));
