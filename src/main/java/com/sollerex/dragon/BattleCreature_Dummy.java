@@ -23,6 +23,8 @@ public class BattleCreature_Dummy extends BattleCreature {
 	public BattleCreature_Dummy(int team, float width, float starting_x, float starting_y, float starting_rotation, float maxHealth, double[] affinities, int whichTexture, BluetoothService service, int sharedCreaturesListIndex, int[] stats, int[] status_resistances, Dragon.Wing wing, Dragon.Body body, int wingSets) {
 		super(team, width, starting_x, starting_y, starting_rotation, maxHealth, 0.4f, affinities, stats, new int[7], status_resistances, new int[]{-1, -1, -1, -1}, null, null, whichTexture, wing, body, wingSets);
 		mBluetoothService = service;
+		target_x_coord = x_coord;
+		target_y_coord = y_coord;
 		this.sharedCreaturesListIndex = sharedCreaturesListIndex;
 		// A copy-on-write list lets move() remove finished statuses while looping over them.
 		statuses = new CopyOnWriteArrayList<BattleStatus>();
