@@ -314,6 +314,8 @@ public class BattleCreature_NPC extends BattleCreature
 							if (falling_back_duration > 240 || collidedWhileFallingBack)
 							{
 								collidedWhileFallingBack = false;
+								falling_back = false;
+								falling_back_duration = 0;
 								attack_mode = MODE_ATTACK_WITH_BOTH;
 							}
 						}
