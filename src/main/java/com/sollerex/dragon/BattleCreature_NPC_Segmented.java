@@ -303,10 +303,11 @@ public BattleCreature_NPC_Segmented(int creaturePlayerTeam, float radius,
 			}
 			else if (deathCounter % 10 == 0)
 			{
+				int segmentIndex = randomgenerator.nextInt(segmentCoords.length);
 				BattleRenderer.battleEffectsMinorList.add(new BattleEffect_Minor_Explosion
-						(segmentCoords[randomgenerator.nextInt(segmentCoords.length)][0] + 
+						(segmentCoords[segmentIndex][0] + 
 						(randomgenerator.nextFloat() + -0.5f) * (this.width / 2), 
-						segmentCoords[randomgenerator.nextInt(segmentCoords.length)][1] +
+						segmentCoords[segmentIndex][1] +
 						(randomgenerator.nextFloat() + -0.5f) * (this.width / 2), 
 						this.width * (0.5f + randomgenerator.nextFloat() * .4f), 
 						new float[]{1.0f, 1.0f, 1.0f, 1.0f}));
@@ -352,6 +353,9 @@ public BattleCreature_NPC_Segmented(int creaturePlayerTeam, float radius,
 						reversed[counter][1] = this.segmentCoords[i][1];
 						counter++;
 					}
+					// the last entry takes the position where the head was
+					reversed[counter][0] = this.x_coord;
+					reversed[counter][1] = this.y_coord;
 					splitsIntoCreature[1].setSegmentCoords(reversed);
 					BattleRenderer.scenario.addCreatureToBattle(splitsIntoCreature[1]);
 				}
