@@ -344,14 +344,14 @@ public class BattleEffect {
 			// The unrotated draw has an angular offset of -90 degrees
 			x_distance = Math.abs(player_x_coord - x_coord);
 			y_distance = Math.abs(player_y_coord - y_coord);
-			player_x_sign = player_x_coord / Math.abs(player_x_coord);
+			player_x_sign = Math.signum(player_x_coord);
 			cross_wrap_x_translate = player_x_sign * ((BattleRenderer.MAP_SIZE / 2f) - Math.abs(player_x_coord)) + player_x_sign * ((BattleRenderer.MAP_SIZE / 2f) - Math.abs(x_coord));
 			// The determiner is 1 only when player and effect are at least MAP_SIZE-5 apart on
 			// this axis, that is near opposite edges. The offset then becomes the short way across
 			// the edge: with MAP_SIZE 100, player x 48 and effect x -49, it is 3 instead of -97.
 			cross_wrap_x_determiner = (int) (x_distance / (BattleRenderer.MAP_SIZE - 5));
 			final_x_translate = (x_coord - player_x_coord) + cross_wrap_x_determiner * (player_x_coord - x_coord + cross_wrap_x_translate);
-			player_y_sign = player_y_coord / Math.abs(player_y_coord);
+			player_y_sign = Math.signum(player_y_coord);
 			cross_wrap_y_translate = player_y_sign * ((BattleRenderer.MAP_SIZE / 2f) - Math.abs(player_y_coord)) + player_y_sign * ((BattleRenderer.MAP_SIZE / 2f) - Math.abs(y_coord));
 			// Same wrap handling as for x.
 			cross_wrap_y_determiner = (int) (y_distance / (BattleRenderer.MAP_SIZE - 5));
