@@ -17,7 +17,7 @@ public class BattleEffect_Barrage extends BattleEffect {
 		this.source_ability = source_ability;
 		// nextInt(11)-5 spreads the angle from -5 to +5 whole degrees.
 		this.angle = Math.toRadians(randomgenerator.nextInt(11)-5)+angle;
-		rotation_degrees = (float) (Math.toDegrees(angle) - 90);
+		rotation_degrees = (float) (Math.toDegrees(this.angle) - 90);
 		// Adds up to ±0.5 to the distance.
 		this.distance_to_target = randomgenerator.nextFloat() - 0.5f + distance_to_target;
 		// Start invisible; animate() sizes it every frame
