@@ -130,7 +130,7 @@ public class BattleEffect_BlackHole extends BattleEffect{
 		y_distance = Math.abs(BattleRenderer.player.getYCoord() - y_coord);
 		
 		// Sign of the player's x, choosing which map edge the wrap is measured from.
-		player_x_sign = BattleRenderer.player.getXCoord() / Math.abs(BattleRenderer.player.getXCoord());
+		player_x_sign = Math.signum(BattleRenderer.player.getXCoord());
 		cross_wrap_x_translate = player_x_sign * ((BattleRenderer.MAP_SIZE / 2.0f) - Math.abs(BattleRenderer.player.getXCoord())) + 
 				player_x_sign * ((BattleRenderer.MAP_SIZE / 2.0f) - Math.abs(x_coord));
 		// This is 1 only when the two are at least MAP_SIZE - 5 apart. Then final_x_translate
@@ -140,7 +140,7 @@ public class BattleEffect_BlackHole extends BattleEffect{
 		final_x_translate = (x_coord - BattleRenderer.player.getXCoord())
 				+ (cross_wrap_x_determiner * (BattleRenderer.player.getXCoord() - x_coord + cross_wrap_x_translate));
 		
-			player_y_sign = BattleRenderer.player.getYCoord() / Math.abs(BattleRenderer.player.getYCoord());
+			player_y_sign = Math.signum(BattleRenderer.player.getYCoord());
 			cross_wrap_y_translate = player_y_sign * ((BattleRenderer.MAP_SIZE / 2.0f) - Math.abs(BattleRenderer.player.getYCoord())) + 
 					player_y_sign * ((BattleRenderer.MAP_SIZE / 2.0f) - Math.abs(y_coord));
 			// Same wrap rule as for x.
