@@ -44,7 +44,7 @@ public class BattleEffect_Lightningbolt extends BattleEffect {
         animation_columns = 4.0f;
         type = 28;
 
-        rotation_degrees = (float) creator.getRotation();
+        rotation_degrees = rotation;
         this.shortest_distance = shortest_distance;
         this.width = (float) this.shortest_distance;
         scale_factor_x = creator.getWidth();
