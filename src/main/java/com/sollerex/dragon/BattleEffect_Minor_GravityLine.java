@@ -177,9 +177,8 @@ public class BattleEffect_Minor_GravityLine extends BattleEffect {
         x_distance = Math.abs(BattleRenderer.player.getXCoord() - x_coord);
         y_distance = Math.abs(BattleRenderer.player.getYCoord() - y_coord);
 
-        // This gives +1 or -1 depending on the side of the map centre the player is on.
-        player_x_sign = BattleRenderer.player.getXCoord()
-                / Math.abs(BattleRenderer.player.getXCoord());
+        // This gives +1 or -1 depending on the side of the map centre the player is on, or 0 on the axis.
+        player_x_sign = Math.signum(BattleRenderer.player.getXCoord());
         cross_wrap_x_translate = (player_x_sign * ((BattleRenderer.MAP_SIZE / 2) - Math
                 .abs(BattleRenderer.player.getXCoord())))
                 + (player_x_sign * ((BattleRenderer.MAP_SIZE / 2) - Math
@@ -194,8 +193,7 @@ public class BattleEffect_Minor_GravityLine extends BattleEffect {
                 + (cross_wrap_x_determiner * ((BattleRenderer.player
                 .getXCoord() - x_coord) + cross_wrap_x_translate));
 
-        player_y_sign = BattleRenderer.player.getYCoord()
-                / Math.abs(BattleRenderer.player.getYCoord());
+        player_y_sign = Math.signum(BattleRenderer.player.getYCoord());
         cross_wrap_y_translate = (player_y_sign * ((BattleRenderer.MAP_SIZE / 2) - Math
                 .abs(BattleRenderer.player.getYCoord())))
                 + (player_y_sign * ((BattleRenderer.MAP_SIZE / 2) - Math
