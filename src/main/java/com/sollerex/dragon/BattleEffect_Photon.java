@@ -61,6 +61,7 @@ public class BattleEffect_Photon extends BattleEffect {
 					onHit(enemy);
 					enemy.damage(creator, source_ability.getDamage(), source_ability.getElement(), source_ability.getType());
 					finished = true;
+					break;
 				}
 				else hitlist.add(enemy);
 			}
