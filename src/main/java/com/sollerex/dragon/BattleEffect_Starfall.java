@@ -64,7 +64,7 @@ public class BattleEffect_Starfall extends BattleEffect{
 				for(BattleCreature creature: BattleRenderer.battleCreaturesList)
 					if(creature.isOnScreen() && (creature.getTeam() != creator.getTeam()))
 						
-					if(BattleRenderer.calculateDistance(creature.getXCoord(), x_coord, creature.getYCoord(), (float) (y_coord - Math.sin(Math.toRadians(rotation_degrees+90f))*(width/4f))) <= (width/4f + creature.getWidth()/2f)){
+					if(BattleRenderer.calculateDistance(creature.getXCoord(), (float) (x_coord - Math.cos(Math.toRadians(rotation_degrees+90f))*(width/4f)), creature.getYCoord(), (float) (y_coord - Math.sin(Math.toRadians(rotation_degrees+90f))*(width/4f))) <= (width/4f + creature.getWidth()/2f)){
 						
 						creature.damage(creator, source_ability.getDamage(), source_ability.getElement(), source_ability.getType());
 						onHit(creature);
