@@ -29,6 +29,9 @@ public class BattleEffect_Telekinesis extends BattleEffect
 	/** The (x, y) coordinates of where to move the creature towards */
 	private double[] coordsToMoveTo = new double[2];
 	
+	/** Guards access to coordsToMoveTo, which is replaced by moveTarget */
+	private final Object coordsLock = new Object();
+	
 	/** A boolean indicating whether or not to fling the target or not. */
 	private boolean shouldFlingTarget = false;
 	
@@ -97,7 +100,7 @@ public class BattleEffect_Telekinesis extends BattleEffect
 			{
 				// Avoid interference from outside sources
 				
-				synchronized(coordsToMoveTo)
+				synchronized(coordsLock)
 				{
 					// Start by calculating what vector is being moved towards and how fast to go
 					if((coordsToMoveTo[0] != target.getXCoord()) || (coordsToMoveTo[1] != target.getYCoord()))
@@ -211,7 +214,7 @@ public class BattleEffect_Telekinesis extends BattleEffect
 	 */
 	public void moveTarget(double[] coords)
 	{
-		synchronized(coordsToMoveTo)
+		synchronized(coordsLock)
 		{
 			// The caller's array is kept by reference, so later changes by the caller move the
 			// target too.
