@@ -33,7 +33,7 @@ public class BattleEffect_Whirlwinds extends BattleEffect
 		this.animation_looping = true;
 		
 		lifetime = this.source_ability.getDuration();
-		rotation_degrees = (float) creator.getRotation();
+		rotation_degrees = (float) (creator.getRotation() + angle);
 		
 		this.speed = (float) creator.getSpeed() + (0.02f * BattleRenderer.scenario.getProjectileSpeedMultiplier());
 		
