@@ -542,7 +542,7 @@ public class BattleMenu extends Activity
 				{
 
 					final int sound_enabled = dragondb.getSoundEnabled(c);
-					scenario_number = dragondb.getAdventureProgress(c);
+					scenario_number = Math.max(dragondb.getAdventureProgress(c), 1);
 					
 					// check to see if this is the first time
 					// adventure battle is launched
@@ -1013,6 +1013,7 @@ public class BattleMenu extends Activity
 											elementalAffinityGain[elemNumber] = .15;
 										}
 									}
+									cFood.close();
 									fooddb.close();
 								}
 							}
