@@ -162,15 +162,21 @@ public class BattleObstacle {
         creature.setXCoord((float)(x_coord + Math.cos(Math.toRadians(collision_angle)) * (collisionRadius + creature.getWidth() / 2.0f) * 0.9));
         creature.setYCoord((float)(y_coord + Math.sin(Math.toRadians(collision_angle)) * (collisionRadius + creature.getWidth() / 2.0f) * 0.9));
 
-        // The reversed collision angle is compared with the obstacle's rotation + 90. Within 90
+        // The reversed collision angle is compared with the creature's heading (rotation + 90). Within 90
         // degrees, the bounce adds the creature's speed scaled by the cosine of its heading
         // offset. Otherwise only the 0.005 base push is applied.
-        if (Math.abs(((180 + collision_angle) % 360) - ((rotation_degrees + 90) % 360)) < 90) {
+        if (angleDifference(180 + collision_angle, creature.getRotation() + 90) < 90) {
             creature.applyMomentum((float)(Math.cos(Math.toRadians(Math.abs(((180 + collision_angle) % 360) - ((creature.getRotation() + 90) % 360)))) * creature.getSpeed() + 0.005f), (float)(collision_angle));
         } else {
             creature.applyMomentum(0.005f, (float)(collision_angle));
         }
         
+    }
+
+    /** Degrees between two headings the short way round, 0 to 180. */
+    protected static double angleDifference(double a, double b) {
+        double d = ((a - b) % 360 + 360) % 360;
+        return d > 180 ? 360 - d : d;
     }
 
     public void draw(GL10 gl) {
@@ -195,7 +201,7 @@ public class BattleObstacle {
             y_distance = (Math.abs(player_y_coord - y_coord) + diagonal_radius);
 
             // x-coords ---
-            player_x_sign = (player_x_coord / Math.abs(player_x_coord));
+            player_x_sign = Math.signum(player_x_coord);
             cross_wrap_x_translate = player_x_sign * (BattleRenderer.MAP_SIZE / 2.0f - Math.abs(player_x_coord)) + player_x_sign * (BattleRenderer.MAP_SIZE / 2.0f - Math.abs(x_coord));
             // 0 normally, 1 once separation plus radius reaches MAP_SIZE - 5, for coordinates
             // within ±MAP_SIZE/2. Example with MAP_SIZE 100: player x 45, obstacle x -49, radius 2
@@ -206,7 +212,7 @@ public class BattleObstacle {
             final_x_translate = x_coord - player_x_coord + (cross_wrap_x_determiner * (player_x_coord - x_coord + cross_wrap_x_translate));
 
             // y-coords ---
-            player_y_sign = (player_y_coord / Math.abs(player_y_coord));
+            player_y_sign = Math.signum(player_y_coord);
             cross_wrap_y_translate = player_y_sign * (BattleRenderer.MAP_SIZE / 2.0f - Math.abs(player_y_coord)) + player_y_sign * (BattleRenderer.MAP_SIZE / 2.0f - Math.abs(y_coord));
             cross_wrap_y_determiner = (int)(y_distance / (BattleRenderer.MAP_SIZE - 5.0f));
             // final calculation below:
