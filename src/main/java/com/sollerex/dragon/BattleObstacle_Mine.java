@@ -37,9 +37,9 @@ public class BattleObstacle_Mine extends BattleObstacle {
 	        // radius 1 and creature width 1 give 1.35.
 	        creature.setXCoord((float)(x_coord + Math.cos(Math.toRadians(collision_angle)) * (collisionRadius + creature.getWidth()/2f) * 0.9));
 	        creature.setYCoord((float)(y_coord + Math.sin(Math.toRadians(collision_angle)) * (collisionRadius + creature.getWidth()/2f) * 0.9));
-	        // Momentum grows with the creature's speed only when the two angles, taken modulo 360,
+	        // Momentum grows with the creature's speed only when the two angles, the short way round,
 	        // differ by under 90 degrees; otherwise it gets a fixed 0.02 push.
-	        if (Math.abs((collision_angle+180)%360 - (rotation_degrees+90)%360) < 90) {
+	        if (angleDifference(collision_angle+180, creature.getRotation()+90) < 90) {
 	        	creature.applyMomentum((float)(Math.cos(Math.toRadians(Math.abs((collision_angle+180)%360 - (creature.getRotation()+90)%360)))*creature.getSpeed()+0.02f), (float)collision_angle);
 	        } else {
 	        	creature.applyMomentum(0.02f, (float)collision_angle);
