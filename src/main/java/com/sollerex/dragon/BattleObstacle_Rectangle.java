@@ -142,7 +142,7 @@ public class BattleObstacle_Rectangle extends BattleObstacle {
 					int end = borderGaps[i][j];
 					for(int k = start; k <= end; k++) {
 						if(k < 0) { k = 0; };
-						if(k >= tempdrawBorderPiece[i].length) { k = tempdrawBorderPiece[i].length - 1; };
+						if(k >= tempdrawBorderPiece[i].length) { break; };
 						tempdrawBorderPiece[i][k] = 0;
 					}
 				}
@@ -202,7 +202,7 @@ public class BattleObstacle_Rectangle extends BattleObstacle {
 			// Tile i is centred on the left edge at y = -height/2 + i and reaches half a tile
 			// either side of that edge. With height 3 the centres are -1.5, -0.5, 0.5 and 1.5, so
 			// the first and last tiles sit on the corners.
-			for(i = 0; i < ((height / borderTileHeight) + 1); i++) { 
+			for(i = 0; i < (int) ((height / borderTileHeight) + 1); i++) { 
 				if(drawBorderPiece[0][i] != 0) { //left
 					vertices[vertexCounter] = (float) (-width / 2 - borderTileWidth / 2);
 					vertices[vertexCounter + 1] = (float) (-height / 2 + i * borderTileHeight + borderTileHeight / 2);
@@ -300,7 +300,7 @@ public class BattleObstacle_Rectangle extends BattleObstacle {
 
 		//***************top side drawHitbox*******************************
 		if(drawBorders[2] == true) {
-			for(i = 0; i < ((width / borderTileWidth) + 1); i++) {
+			for(i = 0; i < (int) ((width / borderTileWidth) + 1); i++) {
 				if(drawBorderPiece[2][i] != 0) {
 					// Top tiles run left to right from x = -width/2; with width 4 their centres
 					// are -2, -1, 0, 1 and 2.
@@ -394,7 +394,7 @@ public class BattleObstacle_Rectangle extends BattleObstacle {
 
 		//***************right side drawHitbox***************************
 		if(drawBorders[1] == true) { //right
-			for(i = 0; i < ((height / borderTileHeight) + 1); i++) {
+			for(i = 0; i < (int) ((height / borderTileHeight) + 1); i++) {
 				if(drawBorderPiece[1][i] != 0) { //right
 					// Right tiles run top to bottom, with i = 0 at the top-right corner.
 					vertices[vertexCounter] = (float) (width / 2 - borderTileWidth / 2);
@@ -487,7 +487,7 @@ public class BattleObstacle_Rectangle extends BattleObstacle {
 
 		//**********bottom side drawHitbox******************************
 		if(drawBorders[3] == true) { //bottom
-			for(i = 0; i < ((width / borderTileWidth) + 1); i++) { 
+			for(i = 0; i < (int) ((width / borderTileWidth) + 1); i++) { 
 				if(drawBorderPiece[3][i] != 0) { //bottom
 					// Bottom tiles run right to left, with i = 0 at the bottom-right corner.
 					vertices[vertexCounter] = (float) (width / 2 - i * borderTileWidth - borderTileWidth / 2);
@@ -793,8 +793,9 @@ public class BattleObstacle_Rectangle extends BattleObstacle {
 		// normalizeMapCoordinates.
 		double[][] waypoints = new double[4][2];
 		double distance;
-		// Only waypoints closer than 100 to the target, and then to the creature, are considered.
-		double closestDistance = 100;
+		// The nearest waypoint to the target is always chosen; only waypoints closer than 100 to
+		// the creature are considered.
+		double closestDistance = Double.MAX_VALUE;
 		int closestWaypointToTarget = -1;
 		int[] closestWaypointsToStart = new int[2];
 		List<double[]> result = new ArrayList<double[]>();
