@@ -691,10 +691,10 @@ public class BattleRenderer implements GLSurfaceView.Renderer {
 								}
 							}
 							if (itemdb.getName(d).equals("Swell")) swellEquipped = true;
+							stats[0] += itemdb.getStrengthBonus(d);
+							stats[1] += itemdb.getAgilityBonus(d);
+							stats[2] += itemdb.getIntelligenceBonus(d);
 						}
-						stats[0] += itemdb.getStrengthBonus(d);
-						stats[1] += itemdb.getAgilityBonus(d);
-						stats[2] += itemdb.getIntelligenceBonus(d);
 					}
 				}
     		}
@@ -1781,7 +1781,8 @@ public class BattleRenderer implements GLSurfaceView.Renderer {
         // Bounds are strict and use seg1's x extent only, so a crossing exactly at an endpoint
         // returns null.
         if(intersection[0] < Math.max(seg1Start[0], seg1End[0]) && intersection[0] > Math.min(seg1Start[0], seg1End[0])) {
-            intersection[1] = ((intersection[0] - seg2Start[0]) * seg2Slope) + (seg2Start[1]);
+            intersection[1] = Double.isInfinite(seg2Slope) ? ((intersection[0] - seg1Start[0]) * seg1Slope) + (seg1Start[1])
+                    : ((intersection[0] - seg2Start[0]) * seg2Slope) + (seg2Start[1]);
             return normalizeMapCoordinates(intersection);
         } else {
             return null;
