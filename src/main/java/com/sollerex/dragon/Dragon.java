@@ -113,9 +113,9 @@ public class Dragon
 		public final float[][] drawableDoubleWingPosition = {{0.15f, -10f, 0f}, {-0.15f, 15f, 0f}};
 		public final float[][] drawableTripleWingPosition = {{0.25f, -15f, 0f}, {0f, 0f, 0f}, {-0.25f, 15f, 0f}};
 
-		/** The tip texture always follows the base texture. */
+		/** The tip texture follows the base texture, unless base and tip share one image. */
 		Wing(int baseTexture, int baseDrawable, int tipDrawable) {
-			textureNumbers = new int[] {baseTexture, baseTexture + 1};
+			textureNumbers = new int[] {baseTexture, tipDrawable == baseDrawable ? baseTexture : baseTexture + 1};
 			drawableIds = new int[] {baseDrawable, tipDrawable};
 		}
 	}
