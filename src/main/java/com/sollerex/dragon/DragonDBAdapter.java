@@ -181,10 +181,10 @@ public class DragonDBAdapter {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 		{
-			// Each of these three blocks runs only for a one-version step, such as 2 to 3. It
+			// Each of these three blocks runs for every listed older version that lacks its columns. It
 			// writes its defaults at once, while the switch below collects them and writes them at
 			// the end.
-			if(oldVersion==2 && newVersion==3){
+			if(oldVersion==2){
 				// Added columns are plain TEXT, not "text not null" as in DATABASE_CREATE. SQLite
 				// refuses ADD COLUMN with NOT NULL unless a non-null default is given, so the rows
 				// hold null until the update fills them.
@@ -194,14 +194,14 @@ public class DragonDBAdapter {
 				args.put("status_conversation_number", "1");
 				db.update("dragontable", args, null, null);
 			}
-			if(oldVersion==3 && newVersion==4){
+			if(oldVersion>=2 && oldVersion<=3){
 				db.execSQL("ALTER TABLE dragontable"
 						+ " ADD COLUMN hunt_conversation_number TEXT;");
 				ContentValues args = new ContentValues();
 				args.put("hunt_conversation_number", "1");
 				db.update("dragontable", args, null, null);
 			}
-			if(oldVersion==4 && newVersion==5){
+			if(oldVersion>=2 && oldVersion<=4){
 				db.execSQL("ALTER TABLE dragontable"
 						+ " ADD COLUMN sound_enabled TEXT;");
 				db.execSQL("ALTER TABLE dragontable"
@@ -214,9 +214,12 @@ public class DragonDBAdapter {
 			// From version 5 on, each step falls through to the next one
 			ContentValues args = new ContentValues();
 			// The cases must stay in ascending order with no break, so an upgrade from version n
-			// runs every step from n up to the current version. For versions 2 to 4 this switch
-			// reaches default and does nothing.
+			// runs every step from n up to the current version. Versions 2 to 4 enter at case 5,
+			// after the blocks above.
 			switch(oldVersion){
+			case 2:
+			case 3:
+			case 4:
 			case 5:
 				db.execSQL("ALTER TABLE dragontable"
 						+ " ADD COLUMN last_announcement TEXT;");
@@ -599,6 +602,7 @@ public class DragonDBAdapter {
 
 				db.query(true, DATABASE_TABLE, new String[] {KEY_ROWID, 
 						KEY_NAME,
+						KEY_OWNER,
 						KEY_MAX_HEALTH,
 						KEY_CURRENT_HEALTH,
 						KEY_POSITION_X, 
@@ -1295,7 +1299,7 @@ public class DragonDBAdapter {
 		catch(NumberFormatException | IndexOutOfBoundsException e){
 			calibration[0] = 0.0f;
 		}
-		current_comma = comma + 1;
+		if(comma >= 0) current_comma = comma + 1;
 		
 		try{
 			calibration[1] = Float.valueOf(s.substring(current_comma, comma = s.indexOf(";", current_comma)));
@@ -1305,7 +1309,7 @@ public class DragonDBAdapter {
 			// insertDragon and onUpgrade.
 			calibration[1] = -1.0f;
 		}
-		current_comma = comma + 1;
+		if(comma >= 0) current_comma = comma + 1;
 		
 		try{
 			calibration[2] = Float.valueOf(s.substring(current_comma, comma = s.indexOf(";", current_comma)));
@@ -1313,7 +1317,7 @@ public class DragonDBAdapter {
 		catch(NumberFormatException | IndexOutOfBoundsException e){
 			calibration[2] = 0.0f;
 		}
-		current_comma = comma + 1;
+		if(comma >= 0) current_comma = comma + 1;
 		
 		try{
 			calibration[3] = Float.valueOf(s.substring(current_comma, comma = s.indexOf(";", current_comma)));
@@ -1321,7 +1325,7 @@ public class DragonDBAdapter {
 		catch(NumberFormatException | IndexOutOfBoundsException e){
 			calibration[3] = 0.0f;
 		}
-		current_comma = comma + 1;
+		if(comma >= 0) current_comma = comma + 1;
 		
 		try{
 			calibration[4] = Float.valueOf(s.substring(current_comma, comma = s.indexOf(";", current_comma)));
@@ -1329,7 +1333,7 @@ public class DragonDBAdapter {
 		catch(NumberFormatException | IndexOutOfBoundsException e){
 			calibration[4] = 0.0f;
 		}
-		current_comma = comma + 1;
+		if(comma >= 0) current_comma = comma + 1;
 		
 		try{
 			calibration[5] = Float.valueOf(s.substring(current_comma, comma = s.indexOf(";", current_comma)));
