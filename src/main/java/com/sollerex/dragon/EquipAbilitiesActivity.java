@@ -887,9 +887,9 @@ public class EquipAbilitiesActivity extends Activity {
     private void updateDescriptionDisplay() {
     	if(selected_ability != -1) {
     		String additional = "";
-    		// The range suffix follows only the % 14 rule, with no check on the index ranges used
-    		// by the list filters.
-    		if(selected_ability % 14 < 7) additional = " - " + ability_ranges[selected_ability];
+    		// The range suffix follows the same index ranges that the active list filter uses.
+    		if((selected_ability % 14 < 7 && selected_ability < 86) || (selected_ability >= 86 && selected_ability <= 92)
+    				|| (selected_ability >= 100 && selected_ability <= 106)) additional = " - " + ability_ranges[selected_ability];
 	    	ability_name.setText(ability_names[selected_ability] + " Lvl. " + learned_abilities[selected_ability] + additional);
 	    	ability_description.setText(ability_descriptions[selected_ability]);	    	
     	} else if(selected_item != -1) {  
