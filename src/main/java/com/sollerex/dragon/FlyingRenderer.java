@@ -21,6 +21,7 @@ import android.os.Vibrator;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Random;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -92,6 +93,7 @@ public class FlyingRenderer implements GLSurfaceView.Renderer {
 	private float dragon_alpha = 1.0f, message_alpha = 1.0f;//The alpha values of the dragon and the ready messages.
 	private float[] colors = {1.0f, 1.0f, 1.0f, 1.0f};
 	private ScheduledThreadPoolExecutor timer;
+	private ScheduledFuture<?> frameTask;//The periodic animation task, replaced when the surface is recreated.
 	private int timer_iterations = 0;//The number of times the timer has gone off.
 	private double totAcc, accX, accY, accZ;
 	/**
@@ -582,6 +584,7 @@ public class FlyingRenderer implements GLSurfaceView.Renderer {
         ready_frame = -1;
         
         //Initializing the obstacles.
+        obstaclesList.clear();
         int number_of_obstacles = (difficulty/3) + 8;
         // The track from one screen height to the finish line is split into equal slices with one
         // obstacle per slice. Portrait 480x800 at difficulty 10: 11 obstacles, zone 31200, slice
@@ -617,7 +620,10 @@ public class FlyingRenderer implements GLSurfaceView.Renderer {
         // Every 200 ms this advances the animation frame and, on iterations 5, 10, 15, 20 and 25,
         // the ready message. ready_frame reaches 3 at iteration 20, about 4 s after the first run,
         // and running starts then. Iteration 25 makes it 4, which hides the messages.
-        timer.scheduleWithFixedDelay(new Runnable() {
+        if (frameTask != null) {
+        	frameTask.cancel(false);
+        }
+        frameTask = timer.scheduleWithFixedDelay(new Runnable() {
             @Override
             public void run() {
             	timer_iterations++;
@@ -827,8 +833,9 @@ public class FlyingRenderer implements GLSurfaceView.Renderer {
 		((GL11Ext) gl).glDrawTexfOES(progress_bar_x - (progress_bar_width / 2), progress_bar_y, 0, progress_bar_width/2, (progress_bar_height/4));
 		
 		//Drawing the ready messages.
-		if (ready_frame < 4 && ready_frame > -1) {
-			gl.glBindTexture(GL10.GL_TEXTURE_2D, ready_message[ready_frame].texture[0]);
+		int shown_ready_frame = ready_frame;
+		if (shown_ready_frame < 4 && shown_ready_frame > -1) {
+			gl.glBindTexture(GL10.GL_TEXTURE_2D, ready_message[shown_ready_frame].texture[0]);
 			gl.glColor4f(1.0f, 1.0f, 1.0f, message_alpha);
 			message_alpha *= 0.95;
 			((GL11Ext) gl).glDrawTexfOES(ready_message_x, ready_message_y, 0, ready_message_width, ready_message_height);
