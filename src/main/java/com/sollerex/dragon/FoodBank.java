@@ -460,10 +460,9 @@ public class FoodBank extends TabActivity {
 					boolean reject = false;
 					for (String f : alreadyEatenList) {
 						try {
-							// The raw id is used as the regex pattern against each eaten entry.
-							// For plain digit barcodes this is an exact match. An id that is not a
-							// valid pattern lands in the catch below and the food is refused.
-							if (f.matches(db.getRawId(c))) {
+							// The raw id is compared as plain text against each eaten entry, so
+							// only an exact match counts.
+							if (f.equals(db.getRawId(c))) {
 								eaten = true;
 								break;
 							}
@@ -1308,7 +1307,7 @@ public class FoodBank extends TabActivity {
 						// With no match, nameFound stays false and the fallback values are used.
 						Matcher matcher = THIRD_PATTERN.matcher(content);
 						if (matcher.find()) {
-							food_name = unescapeHTML(matcher.group(1));
+							food_name = matcher.group(1);
 							nameFound = true;
 						}
 					} catch (IOException e) {
