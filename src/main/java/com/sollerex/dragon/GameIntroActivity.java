@@ -277,6 +277,7 @@ public class GameIntroActivity extends Activity {
 	public void onDestroy() {
 		//Unbind all the views.  This helps the system garbage-collect LOT of memory back.
 		MyMightyDragon.unbindDrawables(findViewById(R.id.intro_relative_layout));
+		handler.removeCallbacksAndMessages(null);
 		
 		super.onDestroy();
 		
@@ -364,6 +365,7 @@ public class GameIntroActivity extends Activity {
 				// Copied to a final local so the posted Runnable can capture it.
 				final int finalElement = element;
 				
+				v.setEnabled(false);
 				dragondb.open();
 				dragondb.insertDragon(signature.getText().toString(),playername.getText().toString(),String.valueOf(gender),element);
 				dragondb.close();
