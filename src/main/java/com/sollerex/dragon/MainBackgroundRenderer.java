@@ -581,7 +581,7 @@ public class MainBackgroundRenderer implements GLSurfaceView.Renderer {
 			// angle within (-360, 360).
 			spin_rate=randomgenerator.nextInt(7)-3;
 			
-			for(int i=1; i<4; i++){
+			for(int i=0; i<4; i++){
 				// Starting values fall in [0.5, 1.0). Each channel loses 1/30 of its start per
 				// frame, reaching zero at the end of the lifetime.
 				colors[i]=(randomgenerator.nextFloat()%0.5f)+0.5f;
@@ -595,7 +595,7 @@ public class MainBackgroundRenderer implements GLSurfaceView.Renderer {
 				finished = true;
 			}
 			
-			for(int i=1; i<4; i++){
+			for(int i=0; i<4; i++){
 				colors[i]-=color_reduction[i];
 			}
 			
