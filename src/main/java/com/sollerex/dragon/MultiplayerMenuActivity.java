@@ -323,6 +323,12 @@ public class MultiplayerMenuActivity extends Activity {
 	        	} catch (NullPointerException e) {
 	        		Log.d("MMD", "nullpointer in device detection");
 	        		e.printStackTrace();
+	        	} catch (IndexOutOfBoundsException e) {
+	        		Log.d("MMD", "unreadable device name in device detection");
+	        		deviceList.remove(device);
+	        	} catch (NumberFormatException e) {
+	        		Log.d("MMD", "unreadable device version in device detection");
+	        		deviceList.remove(device);
 	        	}
 	        	
 	        	
@@ -335,6 +341,7 @@ public class MultiplayerMenuActivity extends Activity {
 	        	if(!connected && last_thing_clicked == CLICKED_JOIN) {
 	        		if(deviceCounter > 0) {
 	        			join_button_background.setText("Games Found! Search Again or Choose Below");
+	        			join_button_ring.setClickable(true);
 	        		} else {
 	        			join_button_background.setText("None Found - Search again?");
 	        			join_button_ring.setClickable(true);
