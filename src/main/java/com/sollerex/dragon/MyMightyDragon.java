@@ -187,9 +187,13 @@ public class MyMightyDragon extends Activity {
 			public void run() {
 				try {
 					InputStream in = new URL(url + "?id=" + URLEncoder.encode(unique_id, "UTF-8")).openStream();
-					Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
-					String reply = scanner.hasNext() ? scanner.next().trim() : "";
-					in.close();
+					String reply;
+					try {
+						Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
+						reply = scanner.hasNext() ? scanner.next().trim() : "";
+					} finally {
+						in.close();
+					}
 					DragonDBAdapter dragondb = new DragonDBAdapter(context);
 					dragondb.open();
 					Cursor c = dragondb.getAllDragons();
