@@ -463,7 +463,7 @@ public class PuzzleActivity extends Activity
     		elementTileLocations.add(new int[]{x,y});//save the location for later
     	}
     	/*pick an element and check how far it is from the center*/
-    	int pickedElement = randomgenerator.nextInt(elementTileLocations.size()-1);
+    	int pickedElement = randomgenerator.nextInt(elementTileLocations.size());
 		// This is the distance from the picked edge tile to the centre on each axis. On a 7x7
 		// grid, a tile at (0,2) gives 3 horizontal and 1 vertical piece.
 		int horizontalPieces = Math.abs(elementTileLocations.get(pickedElement)[0]-((puzzleGrid.length-1)/2));
