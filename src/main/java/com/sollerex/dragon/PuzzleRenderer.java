@@ -428,17 +428,17 @@ public class PuzzleRenderer implements GLSurfaceView.Renderer {
 			    pointInPlane[1] *= -camera_zoom;
 
 				//distance from the lower left corner of the centered grid
-				double x_distance = Math.abs(pointInPlane[0] - screenBounds[3]);
+				double x_distance = pointInPlane[0] - screenBounds[3];
 				double y_distance = Math.abs(pointInPlane[1] - screenBounds[3]);
 
-				int tile_x = (int)(x_distance / tileWidth);
+				int tile_x = (int)Math.floor(x_distance / tileWidth);
 				int tile_y = (int)(y_distance / tileWidth);
 
 
 				if(tile_x < puzzleTile.length &&
-						tile_x > 0 &&
+						tile_x >= 0 &&
 						tile_y < puzzleTile[tile_x].length &&
-						tile_y > 0 &&
+						tile_y >= 0 &&
 						puzzleTile[tile_x][tile_y].touch()){
 					//puzzle piece can be moved
 					//check for a gap piece
@@ -755,12 +755,20 @@ public class PuzzleRenderer implements GLSurfaceView.Renderer {
 	    	for(int y = 0; y < puzzleTile[x].length; y++){
 	    		if(x-1 >= 0)
 	    			puzzleTile[x][y].setAdjacentTile(0, puzzleTile[x-1][y]);
+	    		else
+	    			puzzleTile[x][y].setAdjacentTile(0, null);
 	    		if(y+1 < puzzleTile[x].length)
 	    			puzzleTile[x][y].setAdjacentTile(1, puzzleTile[x][y+1]);
+	    		else
+	    			puzzleTile[x][y].setAdjacentTile(1, null);
 	    		if(x+1 < puzzleTile.length)
 	    			puzzleTile[x][y].setAdjacentTile(2, puzzleTile[x+1][y]);
+	    		else
+	    			puzzleTile[x][y].setAdjacentTile(2, null);
 	    		if(y-1 >= 0)
 	    			puzzleTile[x][y].setAdjacentTile(3, puzzleTile[x][y-1]);
+	    		else
+	    			puzzleTile[x][y].setAdjacentTile(3, null);
 	    		// If several tiles have type 14, the last one in scan order becomes the gap.
 	    		if(puzzleTile[x][y].getTileType() == 14)
 	    			gapLocation = new int[] {x, y};
