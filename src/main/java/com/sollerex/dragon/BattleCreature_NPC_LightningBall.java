@@ -94,7 +94,7 @@ public class BattleCreature_NPC_LightningBall extends BattleCreature_NPC {
 	    	// by different amounts for x and y so we can get
 	    	// a reasonably spherical map
 	    	
-	    	player_x_sign = player_x_coord/Math.abs(player_x_coord);
+	    	player_x_sign = Math.signum(player_x_coord);
 	    	cross_wrap_x_translate = player_x_sign*(BattleRenderer.MAP_SIZE/2.0f - Math.abs(player_x_coord)) + player_x_sign * (BattleRenderer.MAP_SIZE/2.0f - Math.abs(x_coord)); 
 	    	// The determiner is 1 only when the gap is at least MAP_SIZE-5, across the wrap, and
 	    	// the translate then becomes the distance around the seam. With MAP_SIZE 100, player x
@@ -102,7 +102,7 @@ public class BattleCreature_NPC_LightningBall extends BattleCreature_NPC {
 	    	cross_wrap_x_determiner = (int)(x_distance/(BattleRenderer.MAP_SIZE-5f));
 	    	final_x_translate = (float)(x_coord-player_x_coord + cross_wrap_x_determiner*(player_x_coord-x_coord + cross_wrap_x_translate));
 	    	
-	    	player_y_sign = player_y_coord/Math.abs(player_y_coord);
+	    	player_y_sign = Math.signum(player_y_coord);
 	    	cross_wrap_y_translate = player_y_sign*(BattleRenderer.MAP_SIZE/2.0f - Math.abs(player_y_coord)) + player_y_sign * (BattleRenderer.MAP_SIZE/2.0f - Math.abs(y_coord)); 
 	    	cross_wrap_y_determiner = (int)(y_distance/(BattleRenderer.MAP_SIZE-5f));
 	    	final_y_translate = (float)(y_coord-player_y_coord + cross_wrap_y_determiner*(player_y_coord-y_coord + cross_wrap_y_translate));

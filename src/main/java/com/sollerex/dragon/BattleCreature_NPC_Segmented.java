@@ -369,8 +369,8 @@ public BattleCreature_NPC_Segmented(int creaturePlayerTeam, float radius,
 		gl.glPushMatrix();
 		
 		// player_x_sign and player_y_sign will be -1 if the coords are negative, 1 if positive.
-		player_x_sign = this.player_x_coord / Math.abs(player_x_coord);
-		player_y_sign = this.player_y_coord / Math.abs(player_y_coord);
+		player_x_sign = Math.signum(this.player_x_coord);
+		player_y_sign = Math.signum(this.player_y_coord);
 		
 		// draws from the tail towards the head
 		for (int i = segmentCoords.length-1; i >= 0; i--)

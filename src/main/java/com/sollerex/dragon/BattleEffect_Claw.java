@@ -168,7 +168,7 @@ public class BattleEffect_Claw extends BattleEffect {
 		x_distance = Math.abs(BattleRenderer.player.getXCoord() - x_coord);
 		y_distance = Math.abs(BattleRenderer.player.getYCoord() - y_coord);
 
-		player_x_sign = BattleRenderer.player.getXCoord()/Math.abs(BattleRenderer.player.getXCoord());
+		player_x_sign = Math.signum(BattleRenderer.player.getXCoord());
 		cross_wrap_x_translate = player_x_sign*(BattleRenderer.MAP_SIZE/2 - Math.abs(BattleRenderer.player.getXCoord())) + player_x_sign*(BattleRenderer.MAP_SIZE/2 - Math.abs(x_coord));
 		// The determiner is 1 only when the gap is at least MAP_SIZE-5, meaning the two sit across
 		// the wrap seam. Then the direct offset cancels out and the wrapped one is used. With
@@ -179,7 +179,7 @@ public class BattleEffect_Claw extends BattleEffect {
 				+ cross_wrap_x_determiner*((BattleRenderer.player.getXCoord() - x_coord)
 				+ cross_wrap_x_translate);
 
-		player_y_sign = BattleRenderer.player.getYCoord()/Math.abs(BattleRenderer.player.getYCoord());
+		player_y_sign = Math.signum(BattleRenderer.player.getYCoord());
 		cross_wrap_y_translate = player_y_sign*(BattleRenderer.MAP_SIZE/2 - Math.abs(BattleRenderer.player.getYCoord())) + player_y_sign*(BattleRenderer.MAP_SIZE/2 - Math.abs(y_coord));
 		cross_wrap_y_determiner = (int) (y_distance/(BattleRenderer.MAP_SIZE - 5));
 		final_y_translate = (y_coord - BattleRenderer.player.getYCoord())

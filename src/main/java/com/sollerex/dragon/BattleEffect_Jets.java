@@ -101,7 +101,7 @@ public class BattleEffect_Jets extends BattleEffect
 	        x_distance = Math.abs(player_x_coord - x_coord);
 	        y_distance = Math.abs(player_y_coord - y_coord);
 	        
-	        player_x_sign = player_x_coord / Math.abs(player_x_coord);
+	        player_x_sign = Math.signum(player_x_coord);
 	        cross_wrap_x_translate = (player_x_sign * ((BattleRenderer.MAP_SIZE / 2F) - Math.abs(player_x_coord)) 
 	                + player_x_sign * ((BattleRenderer.MAP_SIZE / 2F) - Math.abs(x_coord)));
 	        // Becomes 1 only when the gap exceeds MAP_SIZE - 5, meaning the effect lies across the
@@ -111,7 +111,7 @@ public class BattleEffect_Jets extends BattleEffect
 	        final_x_translate = (x_coord - player_x_coord + cross_wrap_x_determiner * 
 	                ((player_x_coord - x_coord) + cross_wrap_x_translate));
 	        
-	        player_y_sign = player_y_coord / Math.abs(player_y_coord);
+	        player_y_sign = Math.signum(player_y_coord);
 	        cross_wrap_y_translate = (player_y_sign * ((BattleRenderer.MAP_SIZE / 2F) - Math.abs(player_y_coord)) 
 	                + player_y_sign * ((BattleRenderer.MAP_SIZE / 2F) - Math.abs(y_coord)));
 	        cross_wrap_y_determiner = (int) (y_distance / (BattleRenderer.MAP_SIZE - 5F));

@@ -72,7 +72,7 @@ public class BattleEffect_Minor_Spark extends BattleEffect {
 				gl.glRotatef((float) (360 - BattleRenderer.player.getRotation()), 0, 0, 1);
 				x_distance = Math.abs(BattleRenderer.player.getXCoord() - spark_x[n]);
 				y_distance = Math.abs(BattleRenderer.player.getYCoord() - spark_y[n]);
-				player_x_sign = BattleRenderer.player.getXCoord() / Math.abs(BattleRenderer.player.getXCoord());
+				player_x_sign = Math.signum(BattleRenderer.player.getXCoord());
 				cross_wrap_x_translate = player_x_sign * (BattleRenderer.MAP_SIZE / 2f - Math.abs(BattleRenderer.player.getXCoord())) + player_x_sign * (BattleRenderer.MAP_SIZE / 2f - Math.abs(spark_x[n]));
 				// This is 0 unless the spark is at least MAP_SIZE - 5 away on this axis. At 0, the
 				// wrap term vanishes and the plain offset is used. At 1, the offset becomes
@@ -82,7 +82,7 @@ public class BattleEffect_Minor_Spark extends BattleEffect {
 				// instead of 97 left.
 				cross_wrap_x_determiner = (int) (x_distance / (BattleRenderer.MAP_SIZE - 5f));
 				final_x_translate = spark_x[n] - BattleRenderer.player.getXCoord() + cross_wrap_x_determiner * (BattleRenderer.player.getXCoord() - spark_x[n] + cross_wrap_x_translate);
-				player_y_sign = BattleRenderer.player.getYCoord() / Math.abs(BattleRenderer.player.getYCoord());
+				player_y_sign = Math.signum(BattleRenderer.player.getYCoord());
 				cross_wrap_y_translate = player_y_sign * (BattleRenderer.MAP_SIZE / 2f - Math.abs(BattleRenderer.player.getYCoord())) + player_y_sign * (BattleRenderer.MAP_SIZE / 2f - Math.abs(spark_y[n]));
 				// Same wrap rule as the x axis.
 				cross_wrap_y_determiner = (int) (y_distance / (BattleRenderer.MAP_SIZE - 5f));

@@ -113,13 +113,13 @@ public class BattleEffect_ShadowCloak extends BattleEffect {
 		this.x_distance = Math.abs(BattleRenderer.player.getXCoord()-this.x_coord);
 		this.y_distance = Math.abs(BattleRenderer.player.getYCoord()-this.y_coord);
 		// Sign of the player's x, used to pick which map edge to wrap across.
-		this.player_x_sign = BattleRenderer.player.getXCoord()/Math.abs(BattleRenderer.player.getXCoord());
+		this.player_x_sign = Math.signum(BattleRenderer.player.getXCoord());
 		this.cross_wrap_x_translate = player_x_sign*(BattleRenderer.MAP_SIZE/2.0f-Math.abs(BattleRenderer.player.getXCoord())) + player_x_sign*(BattleRenderer.MAP_SIZE/2.0f-Math.abs(x_coord));
 		// This is 1 only when the effect is at least MAP_SIZE-5 away on this axis, meaning across
 		// the wrap edge. In that case the offset is measured through the edge instead of directly.
 		this.cross_wrap_x_determiner = (int) (x_distance/(BattleRenderer.MAP_SIZE-5.0f));
 		this.final_x_translate = (x_coord-BattleRenderer.player.getXCoord()) + this.cross_wrap_x_determiner*(BattleRenderer.player.getXCoord()-x_coord+this.cross_wrap_x_translate);
-		this.player_y_sign = BattleRenderer.player.getYCoord()/Math.abs(BattleRenderer.player.getYCoord());
+		this.player_y_sign = Math.signum(BattleRenderer.player.getYCoord());
 		this.cross_wrap_y_translate = player_y_sign*(BattleRenderer.MAP_SIZE/2.0f-Math.abs(BattleRenderer.player.getYCoord())) + player_y_sign*(BattleRenderer.MAP_SIZE/2.0f-Math.abs(y_coord));
 		this.cross_wrap_y_determiner = (int) (y_distance/(BattleRenderer.MAP_SIZE-5.0f));
 		this.final_y_translate = (y_coord-BattleRenderer.player.getYCoord()) + this.cross_wrap_y_determiner*(BattleRenderer.player.getYCoord()-y_coord+this.cross_wrap_y_translate);

@@ -92,7 +92,7 @@ public class BattleEffect_StarfishShield extends BattleEffect{
 			y_distance = (float) Math.abs(player_y_coord - y_coord);
 	        
 	    	//x-translates
-			player_x_sign = (player_x_coord)/Math.abs((player_x_coord));
+			player_x_sign = Math.signum(player_x_coord);
 			cross_wrap_x_translate = (player_x_sign * (BattleRenderer.MAP_SIZE/2f -  Math.abs(player_x_coord)) + (player_x_sign * (BattleRenderer.MAP_SIZE/2f - Math.abs(x_coord))));
 			// The determiner is 0 for ordinary distances, which leaves x_coord - player_x_coord.
 			// Once the axis distance reaches MAP_SIZE - 5 it is 1, and the difference cancels,
@@ -102,7 +102,7 @@ public class BattleEffect_StarfishShield extends BattleEffect{
 			final_x_translate = (x_coord - player_x_coord) + (cross_wrap_x_determiner) * (player_x_coord - x_coord + cross_wrap_x_translate);
 			
 			//y translates
-			player_y_sign = (player_y_coord)/Math.abs((player_y_coord));
+			player_y_sign = Math.signum(player_y_coord);
 			cross_wrap_y_translate = (player_y_sign * (BattleRenderer.MAP_SIZE/2f -  Math.abs(player_y_coord)) + (player_y_sign * (BattleRenderer.MAP_SIZE/2f - Math.abs(y_coord))));
 			cross_wrap_y_determiner = (int)(y_distance/(BattleRenderer.MAP_SIZE - 5));
 			final_y_translate = (y_coord - player_y_coord) + (cross_wrap_y_determiner) * (player_y_coord - y_coord + cross_wrap_y_translate);

@@ -176,13 +176,13 @@ public class BattleEffect_SwordSlash extends BattleEffect
 			// Determines shortest direction from character to effect when wrapped around edge of map
 			x_distance = Math.abs(player_x_coord - x_coord);
 			y_distance = Math.abs(player_y_coord - y_coord);
-			player_x_sign = player_x_coord/Math.abs(player_x_coord);
+			player_x_sign = Math.signum(player_x_coord);
 			cross_wrap_x_translate = player_x_sign * ((BattleRenderer.MAP_SIZE / 2.0f) - Math.abs(player_x_coord)) + player_x_sign * ((BattleRenderer.MAP_SIZE / 2.0f) - Math.abs(x_coord));
 			// If effect is determined to be very far away, check for where it will be if on other side of screen
 			cross_wrap_x_determiner = (int) (x_distance / (BattleRenderer.MAP_SIZE - 5.0f));
 			// Chooses which direction to go in
 			final_x_translate = (x_coord - player_x_coord) + cross_wrap_x_determiner * ((player_x_coord - x_coord) + cross_wrap_x_translate);
-			player_y_sign = player_y_coord/Math.abs(player_y_coord);
+			player_y_sign = Math.signum(player_y_coord);
 			
 			cross_wrap_y_translate = player_y_sign * ((BattleRenderer.MAP_SIZE / 2.0f) - Math.abs(player_y_coord)) + player_y_sign * ((BattleRenderer.MAP_SIZE / 2.0f) - Math.abs(y_coord));
 			// If effect is determined to be very far away, check for where it will be if on other side of screen
