@@ -154,7 +154,7 @@ public class BattleObstacle_Whirlpool extends BattleObstacle {
 			// Only the player gets the stronger 0.02 push and damage; other creatures get 0.005
 			// and no damage.
 			if (creature instanceof BattleCreature_Player) {
-				if (Math.abs((collision_angle+180)%360 - (rotation_degrees+90)%360) < 90) {
+				if (angleDifference(collision_angle+180, creature.getRotation()+90) < 90) {
 		        	creature.applyMomentum((float)(Math.cos(Math.toRadians(Math.abs((collision_angle+180)%360 - (creature.getRotation()+90)%360)))*creature.getSpeed()+0.02f), (float)collision_angle);
 		        } else {
 		        	creature.applyMomentum(0.02f, (float)collision_angle);
@@ -165,7 +165,7 @@ public class BattleObstacle_Whirlpool extends BattleObstacle {
 					damageCooldown = 20;
 				}
 			} else {
-				if (Math.abs((collision_angle+180)%360 - (rotation_degrees+90)%360) < 90) {
+				if (angleDifference(collision_angle+180, creature.getRotation()+90) < 90) {
 		        	creature.applyMomentum((float)(Math.cos(Math.toRadians(Math.abs((collision_angle+180)%360 - (creature.getRotation()+90)%360)))*creature.getSpeed()+0.005f), (float)collision_angle);
 		        } else {
 		        	creature.applyMomentum(0.005f, (float)collision_angle);
