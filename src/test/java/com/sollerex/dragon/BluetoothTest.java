@@ -18,6 +18,8 @@ import android.hardware.SensorManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -97,6 +99,34 @@ public class BluetoothTest {
 		assertEquals(1, battle.getIntExtra("Multiplayer_Obstacles", -1));
 		assertNotNull(battle.getIntArrayExtra("Multiplayer_Other_Actives"));
 		assertEquals(3, battle.getIntArrayExtra("Multiplayer_Other_Textures").length);
+	}
+
+	/**
+	 * Join: the search lists the game on a phone whose name carries one, passes over a phone named
+	 * only with "MMD", and once games are found the join ring starts another search.
+	 */
+	@Test
+	public void joinSearchListsGamesAndCanSearchAgain() {
+		Activity menu = Robolectric.buildActivity(BattleMenu.class).setup().get();
+		menu.findViewById(R.id.multiplayer_icon).performClick();
+		String game = BluetoothAdapter.getDefaultAdapter().getName();
+		MultiplayerMenuActivity lobby = Robolectric.buildActivity(MultiplayerMenuActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		View join = lobby.findViewById(R.id.multiplayer_join_button_ring);
+		join.performClick();
+		lobby.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
+		found(lobby, "00:11:22:33:44:01", "Kim's MMD");
+		found(lobby, "00:11:22:33:44:02", game);
+		lobby.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		idle(100);
+		assertEquals(1, ((ViewGroup) lobby.findViewById(R.id.multiplayer_games_found_layout)).getChildCount());
+		assertTrue(join.isClickable());
+	}
+
+	private static void found(Activity lobby, String address, String name) {
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+		shadowOf(device).setName(name);
+		lobby.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+		idle(0);
 	}
 
 	/**

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.opengl.GLU;
 import android.os.Looper;
@@ -88,6 +89,25 @@ public class HomeTest {
 		idle(2100);
 		assertEquals(MyMightyDragon.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(again.isFinishing());
+	}
+
+	/** A dragon saved under database version 2 gets every later column on the update, and home opens. */
+	@Test
+	public void dragonFromVersionTwoDatabaseIsUpdated() {
+		newDragon(Element.FIRE);
+		SQLiteDatabase old = SQLiteDatabase.openDatabase(app.getDatabasePath(DragonDBAdapter.DATABASE_NAME).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		for (String column : new String[] {"status_conversation_number", "hunt_conversation_number", "sound_enabled",
+				"vibration_enabled", "last_announcement", "unique_id", "last_personal_message", "has_unread_personal_message",
+				"unsent_message", "error_log", "multiplayer_conversation_number", "has_successfully_scanned_barcode",
+				"dragon_gender", "dragon_head_image", "tilt_calibration", "challenge_number", "puzzle_explained",
+				"psychic_unlocked", "highscore_produce", "appearance_setting", "appearance_items_availability",
+				"appearance_slot_items", "water_unlocked"})
+			old.execSQL("ALTER TABLE " + DragonDBAdapter.DATABASE_TABLE + " DROP COLUMN " + column);
+		old.setVersion(2);
+		old.close();
+		assertEquals("Smoky|1|1|0", read(c -> db.getName(c) + "|" + db.getSoundEnabled(c) + "|" + db.getVibrationEnabled(c)
+				+ "|" + db.getWaterUnlocked(c)));
+		Robolectric.buildActivity(MyMightyDragon.class).setup();
 	}
 
 	/**
