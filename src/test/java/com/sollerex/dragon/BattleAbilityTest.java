@@ -137,7 +137,7 @@ public class BattleAbilityTest {
 				BattleRenderer.player.getAbility(FIREBALL).getRechargeRate(), 1e-9);
 	}
 
-	/** Issue 24: the status an ability applies lasts longer at a higher level (Venom Spit, level 3). */
+	/** The status an ability applies lasts longer at a higher level (Venom Spit, level 3). */
 	@Test
 	public void higherLevelStatusLastsLonger() throws Exception {
 		startBattle(0);

@@ -81,7 +81,7 @@ public class BluetoothTest {
 	}
 
 	/**
-	 * Job 1: the lobby's action bar has its menu; host creates a game, a phone joins, both swap
+	 * The lobby's action bar has its menu; host creates a game, a phone joins, both swap
 	 * profiles and ready up, the battle starts.
 	 */
 	@Test
@@ -130,7 +130,7 @@ public class BluetoothTest {
 	}
 
 	/**
-	 * Job 4: the host's battle loads through the handshake with the joining phone: player data
+	 * The host's battle loads through the handshake with the joining phone: player data
 	 * (18, confirmed by 19), obstacles (23, as indexes into OBSTACLE), load done (16, confirmed by 17).
 	 */
 	@Test
@@ -163,7 +163,7 @@ public class BluetoothTest {
 		assertEquals((obstacles.length - 1) / 4, BattleRenderer.battleObstaclesList.size());
 	}
 
-	/** Job 2: a command split over two reads reaches the handler as one message; units are framed both ways. */
+	/** A command split over two reads reaches the handler as one message; units are framed both ways. */
 	@Test
 	public void splitCommandReachesHandlerWhole() throws Exception {
 		final List<String> received = new ArrayList<>();
@@ -197,7 +197,7 @@ public class BluetoothTest {
 		service.stop();
 	}
 
-	/** Job 3: a link dropped in the lobby shows "Connection lost." and the lobby starts over. */
+	/** A link dropped in the lobby shows "Connection lost." and the lobby starts over. */
 	@Test
 	public void droppedConnectionInLobbyResets() throws Exception {
 		MultiplayerMenuActivity lobby = hostWithJoiner();
@@ -213,7 +213,7 @@ public class BluetoothTest {
 		assertEquals(MultiplayerMenuActivity.class.getName(), restart.getComponent().getClassName());
 	}
 
-	/** Job 5: a link dropped in a battle and not restored ends the host's battle as disconnected. */
+	/** A link dropped in a battle and not restored ends the host's battle as disconnected. */
 	@Test
 	public void unrestoredDropEndsHostsBattle() throws Exception {
 		MultiplayerMenuActivity lobby = hostWithJoiner();
@@ -229,7 +229,7 @@ public class BluetoothTest {
 	}
 
 	/**
-	 * Job 6: in a team game the computer dragons run on the host only, so when the host's dragon
+	 * In a team game the computer dragons run on the host only, so when the host's dragon
 	 * falls first the host tells the joiner's battle to end (27), as Quit does.
 	 */
 	@Test

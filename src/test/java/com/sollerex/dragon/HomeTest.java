@@ -52,7 +52,7 @@ public class HomeTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** Job 1: names, gender, element and sound make the dragon, then the home screen opens. */
+	/** Names, gender, element and sound make the dragon, then the home screen opens. */
 	@Test
 	public void introMakesTheDragonAndOpensHome() {
 		GameIntroActivity intro = introForm("Ann", "Smoky");
@@ -111,7 +111,7 @@ public class HomeTest {
 	}
 
 	/**
-	 * Job 2: the buttons open training, battle, stash and messages (with the row's extras), a
+	 * The buttons open training, battle, stash and messages (with the row's extras), a
 	 * tap on the dragon opens Status, and a tap at the right edge switches the sound.
 	 */
 	@Test
@@ -145,7 +145,7 @@ public class HomeTest {
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
-	/** Job 3: Status shows the row's stats and affinities. */
+	/** Status shows the row's stats and affinities. */
 	@Test
 	public void statusShowsTheStatsAndAffinities() {
 		newDragon(Element.FIRE);
@@ -163,7 +163,7 @@ public class HomeTest {
 		assertEquals("20%", text(status, R.id.status_darkaffinity));
 	}
 
-	/** Job 4: the action bar's menu opens the options dialog, which writes sound and vibration to the row. */
+	/** The action bar's menu opens the options dialog, which writes sound and vibration to the row. */
 	@Test
 	public void optionsChangeSoundAndVibration() {
 		newDragon(Element.FIRE);
@@ -186,7 +186,7 @@ public class HomeTest {
 	}
 
 	/**
-	 * Job 5: from Status, the customize screen offers only unlocked items and saves a custom look
+	 * From Status, the customize screen offers only unlocked items and saves a custom look
 	 * that the battle and the flying game read back.
 	 */
 	@Test

@@ -177,7 +177,7 @@ public class MessageTest {
 	}
 
 	/**
-	 * Issue 26: a mail server that takes the connection and holds it stands in for a slow one. The
+	 * A mail server that takes the connection and holds it stands in for a slow one. The
 	 * home screen resumed while the report is on its way does not offer it again; once the server
 	 * closes and the send fails, the report is saved and offered again.
 	 */

@@ -82,7 +82,7 @@ public class StashTest {
 		MyMightyDragon.dismissDragonDialog();
 	}
 
-	/** Issue 3: a stored item gives back each field through the getters the stash reads it with. */
+	/** A stored item gives back each field through the getters the stash reads it with. */
 	@Test
 	public void itemDatabaseGivesBackStoredFields() {
 		DBAdapter db = new DBAdapter(app);
@@ -261,7 +261,7 @@ public class StashTest {
 		assertEquals("0,-1,-1,", dragon(DragonDBAdapter.KEY_EQUIPPED_ITEMS));
 	}
 
-	/** Issue 18: after eating a food listed before an equipped item, the mark stays on that item. */
+	/** After eating a food listed before an equipped item, the mark stays on that item. */
 	@Test
 	public void eatingKeepsEquippedMark() {
 		addFood("Snow Cone", "1111");
@@ -274,7 +274,7 @@ public class StashTest {
 		assertNull(((ViewGroup) row(stash, "Ice Sword")).getChildAt(1).getBackground());
 	}
 
-	/** Issue 18: a puzzle paused twice saves the moves made after the first pause. */
+	/** A puzzle paused twice saves the moves made after the first pause. */
 	@Test
 	public void puzzlePausedTwiceKeepsLaterMoves() {
 		addItem("Small Treasure Chest", "2", "treasure_icon_5", "0", LOCKED);
@@ -290,7 +290,7 @@ public class StashTest {
 		assertEquals(LOCKED, itemField("Small Treasure Chest", -1));
 	}
 
-	/** Issue 23: after a chest listed before an equipped item is opened, the mark stays on that item. */
+	/** After a chest listed before an equipped item is opened, the mark stays on that item. */
 	@Test
 	public void openingChestKeepsEquippedMark() {
 		addItem("Small Treasure Chest", "2", "treasure_icon_5", "0", LOCKED);
