@@ -44,7 +44,6 @@ public class BattleEffect_Lightningbolt extends BattleEffect {
         animation_columns = 4.0f;
         type = 28;
 
-        rotation_degrees = rotation;
         this.shortest_distance = shortest_distance;
         this.width = (float) this.shortest_distance;
         scale_factor_x = creator.getWidth();
