@@ -323,11 +323,8 @@ public class MultiplayerMenuActivity extends Activity {
 	        	} catch (NullPointerException e) {
 	        		Log.d("MMD", "nullpointer in device detection");
 	        		e.printStackTrace();
-	        	} catch (IndexOutOfBoundsException e) {
+	        	} catch (IndexOutOfBoundsException | NumberFormatException e) {
 	        		Log.d("MMD", "unreadable device name in device detection");
-	        		deviceList.remove(device);
-	        	} catch (NumberFormatException e) {
-	        		Log.d("MMD", "unreadable device version in device detection");
 	        		deviceList.remove(device);
 	        	}
 	        	
