@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -56,6 +57,7 @@ public class PhoneScreensTest {
 
 	@Test
 	public void everyScreenWithinThreeTouchesFitsAndAnswersTouches() {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		Activity intro = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		idle(3500);
 		for (int i = 0; i < 30 && !intro.findViewById(R.id.intro_ok_button).isShown(); i++) {
@@ -73,6 +75,8 @@ public class PhoneScreensTest {
 		opens(battle, R.id.learn_abilities_icon, LearnAbilitiesActivity.class);
 		back(battle);
 		opens(battle, R.id.equip_abilities_icon, EquipAbilitiesActivity.class);
+		back(battle);
+		opens(battle, R.id.multiplayer_icon, MultiplayerMenuActivity.class);
 		back(battle);
 		back(home);
 		Activity stash = opens(home, R.id.mymightydragon_stash_button, FoodBank.class);
