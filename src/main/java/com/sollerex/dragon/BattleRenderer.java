@@ -4350,6 +4350,9 @@ public class BattleRenderer implements GLSurfaceView.Renderer {
 								case 129:
 									prep_bitmap = BitmapFactory.decodeResource(resources, R.drawable.dragon_wing_13_seg_2, options);
 									break;
+								case 130:
+									prep_bitmap = BitmapFactory.decodeResource(resources, R.drawable.barrier_obstacle, options);
+									break;
 								case 131:
 									if ( scenario.getObstacleTextureId(6) != 0) {
 										prep_bitmap = BitmapFactory.decodeResource( resources, scenario.getObstacleTextureId(6), options );

@@ -602,10 +602,10 @@ public class TrainingMenu extends Activity {
 								food_icon = "food_icon_5";
 							}
 							int food_reward_count;
-							if ((double)crops_saved/max_crops_possible>0) {
+							if ((double)crops_saved/max_crops_possible>2.0/3) {
 								food_reward_count = 3;
 								reward_string = "Food earned = 3x " + food_name + "\n";
-							} else if ((double)crops_saved/max_crops_possible>0) {
+							} else if ((double)crops_saved/max_crops_possible>1.0/3) {
 								food_reward_count = 2;
 								reward_string = "Food earned = 2x " + food_name + "\n";
 							} else if ((double)crops_saved/max_crops_possible>0) {

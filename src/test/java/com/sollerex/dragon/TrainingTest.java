@@ -233,18 +233,28 @@ public class TrainingTest {
 		assertTrue("crops " + crops, crops > 0);
 		assertEquals(1, result.getIntExtra("produceDifficultyLevel", 0));
 		String report = ((TextView)resultsDialog().findViewById(R.id.ResultsText)).getText().toString();
-		assertTrue(report, report.startsWith("Crops saved: " + crops + "\nFood earned = 3x "));
+		// More than two thirds of the 15 crops earn 3 food items, more than a third 2, any 1.
+		int food = crops > 10 ? 3 : crops > 5 ? 2 : 1;
+		assertTrue(report, report.startsWith("Crops saved: " + crops + "\nFood earned = " + food + "x "));
 		int[] after = dragon();
 		assertEquals(before[1] + crops, after[1]);
 		assertEquals(crops, after[7]);
 		DBAdapter fooddb = new DBAdapter(app);
 		fooddb.open();
 		Cursor c = fooddb.getAllFood();
-		assertEquals(3, c.getCount());
+		assertEquals(food, c.getCount());
 		while (c.moveToNext()) {
-			assertTrue(report.contains("3x " + fooddb.getName(c) + "\n"));
+			assertTrue(report.contains(food + "x " + fooddb.getName(c) + "\n"));
 			assertEquals("true", fooddb.isIdentified(c));
 		}
+		c.close();
+		// One crop of fifteen earns a single food item.
+		shadowOf(menu.get()).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("cropsSurvived", 1).putExtra("produceDifficultyLevel", 1));
+		idle(100);
+		report = ((TextView)resultsDialog().findViewById(R.id.ResultsText)).getText().toString();
+		assertTrue(report, report.startsWith("Crops saved: 1\nFood earned = 1x "));
+		c = fooddb.getAllFood();
+		assertEquals(food + 1, c.getCount());
 		c.close();
 		fooddb.close();
 	}
